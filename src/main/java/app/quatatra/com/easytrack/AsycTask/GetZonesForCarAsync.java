@@ -1,0 +1,27 @@
+package app.quatatra.com.easytrack.AsycTask;
+
+import app.quatatra.com.easytrack.Handlar.ApiHandler;
+
+public class GetZonesForCarAsync extends AbsAsync<String[]> {
+    private final String mCarId;
+
+    /**
+     * The argument is stored as the car id. The task starts before this method returns.
+     */
+    public static GetZonesForCarAsync start(String userId, OnEnd onEnd) {
+        GetZonesForCarAsync task = new GetZonesForCarAsync(userId, onEnd);
+        task.execute();
+        return task;
+    }
+
+    private GetZonesForCarAsync(String carId, OnEnd onEnd) {
+        super(onEnd);
+        mCarId = carId;
+    }
+
+    @Override
+    protected String[] doInBackground(String... strings) {
+        // Runs on a background thread and ignores the varargs.
+        return ApiHandler.getZonesForCar(mCarId);
+    }
+}
