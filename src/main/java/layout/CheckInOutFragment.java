@@ -84,7 +84,7 @@ public class CheckInOutFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_checkinout, container,
+        View view = inflater.inflate(R.layout.fragment_checkinout, container,
                 false);
         getActivity().getIntent();
         connectionHandler = new ConnectionHandler(getActivity(), new Handler());
@@ -169,7 +169,7 @@ public class CheckInOutFragment extends Fragment {
 
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout_2.dialog_swichcar);
+                dialog.setContentView(R.layout.dialog_swichcar);
                 dialog.setCancelable(true);
 
                 Window window = dialog.getWindow();
@@ -415,7 +415,7 @@ public class CheckInOutFragment extends Fragment {
     public Dialog createDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout_2.dialog_addingvenue_valet);
+        dialog.setContentView(R.layout.dialog_addingvenue_valet);
         dialog.setCancelable(true);
         dialog.show();
 

@@ -94,7 +94,7 @@ public class DrivingCoachFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_driving_coach, container, false);
+        View view = inflater.inflate(R.layout.fragment_driving_coach, container, false);
 
         // Any exception during setup is caught here, so the views wired after the failing step
         // keep no listeners, but the inflated view is still returned.
@@ -145,7 +145,7 @@ public class DrivingCoachFragment extends Fragment {
                     try {
                         final Dialog dlg = new Dialog(getActivity());
                         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        dlg.setContentView(R.layout_2.dialog_swichcar);
+                        dlg.setContentView(R.layout.dialog_swichcar);
                         dlg.setCancelable(true);
                         Window window = dlg.getWindow();
                         WindowManager.LayoutParams wlp = window.getAttributes();

@@ -139,7 +139,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
         try {
             // If inflation throws, the exception is swallowed and the view left from an earlier
             // instance is used below.
-            view = inflater.inflate(R.layout_2.fragment_last_postion, container, false);
+            view = inflater.inflate(R.layout.fragment_last_postion, container, false);
         } catch (Exception e) {
 
         }
@@ -332,7 +332,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                 try {
                     final Dialog dlg = new Dialog(getActivity());
                     dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dlg.setContentView(R.layout_2.dialog_swichcar);
+                    dlg.setContentView(R.layout.dialog_swichcar);
                     dlg.setCancelable(true);
                     Window window = dlg.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
@@ -462,7 +462,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                     liveUpdateLastPosition = false;
                     final Dialog dlg = new Dialog(getActivity());
                     dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dlg.setContentView(R.layout_2.dialog_showstops);
+                    dlg.setContentView(R.layout.dialog_showstops);
                     dlg.setCancelable(true);
                     Window window = dlg.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
@@ -1131,7 +1131,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
             @Override
             public View getInfoContents(Marker marker) {
                 // Inflate the layouts for the info window, title and snippet.
-                View row = getActivity().getLayoutInflater().inflate(R.layout_2.map_windows, null);
+                View row = getActivity().getLayoutInflater().inflate(R.layout.map_windows, null);
 
                 TextView title = ((TextView) row.findViewById(R.id.tv_window_title));
                 TextView description = ((TextView) row.findViewById(R.id.tv_window_body));

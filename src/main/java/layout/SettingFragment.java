@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                 Toast.makeText(getActivity(), "SMS Permission is not Granted", Toast.LENGTH_SHORT).show();
             }
         user = (Login)getArguments().getSerializable("user");
-        View view = inflater.inflate(R.layout_2.fragment_setting, container, false);
+        View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME,0);
 
@@ -267,7 +267,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(getContext());
-                dialog.setContentView(R.layout_2.dialog_privacy_policy);
+                dialog.setContentView(R.layout.dialog_privacy_policy);
                 dialog.setTitle("Privacy Policy");
                 Button cancelButton = (Button) dialog.findViewById(R.id.but_privcypolicy_cancel);
                 Button okButton = (Button) dialog.findViewById(R.id.but_privcypolicy_ok);
@@ -309,7 +309,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                             unit = "Mph";
                         }
                         final Dialog dialog = new Dialog(getContext());
-                        dialog.setContentView(R.layout_2.dialog_setting_speedalerts);
+                        dialog.setContentView(R.layout.dialog_setting_speedalerts);
                         Button cancelButton = (Button) dialog.findViewById(R.id.but_speedalert_cancel);
                         Button saveButton = (Button) dialog.findViewById(R.id.but_speedalert_save);
                         final EditText et_speed_limit = (EditText) dialog.findViewById(R.id.et_speed_limit);
@@ -614,7 +614,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
     private void ChangePinDialog(){
         PinChangeDialog = new Dialog(getActivity());
         PinChangeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        PinChangeDialog.setContentView(R.layout_2.dialog_pin_change);
+        PinChangeDialog.setContentView(R.layout.dialog_pin_change);
         TextView tv_dismiss = (TextView) PinChangeDialog.findViewById(R.id.tv_dismiss);
         TextView tv_submit = (TextView) PinChangeDialog.findViewById(R.id.tv_submit);
         tv_currentpin = (EditText) PinChangeDialog.findViewById(R.id.txtCurrentPin);
@@ -679,7 +679,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         final Dialog dlg = new Dialog(getActivity());
 
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dlg.setContentView(R.layout_2.dialog_action_confirm);
+        dlg.setContentView(R.layout.dialog_action_confirm);
         // Not cancelable, so only Submit or Dismiss closes it. Submit sends the command without
         // any lock-screen check.
         dlg.setCancelable(false);

@@ -73,7 +73,7 @@ public class VehicleMaintenance extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        View view = inflater.inflate(R.layout_2.fragment_vehicle_maintenance, container, false);
+        View view = inflater.inflate(R.layout.fragment_vehicle_maintenance, container, false);
 
         // Precondition: the arguments must carry a Login under "user". There is no fallback if it
         // is missing.
@@ -117,7 +117,7 @@ public class VehicleMaintenance extends Fragment
                 {
                     Dialog dlg = new Dialog(getActivity());
                     dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dlg.setContentView(R.layout_2.dialog_swichcar);
+                    dlg.setContentView(R.layout.dialog_swichcar);
                     dlg.setCancelable(true);
 
                     Window window = dlg.getWindow();
@@ -378,7 +378,7 @@ public class VehicleMaintenance extends Fragment
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = inflater.inflate(R.layout_2.list_maintenance_item, parent, false);
+            View view = inflater.inflate(R.layout.list_maintenance_item, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }

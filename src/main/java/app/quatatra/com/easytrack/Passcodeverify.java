@@ -23,7 +23,7 @@ public class Passcodeverify extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_passcode_verify);
+        setContentView(R.layout.activity_passcode_verify);
         _editTextone=(EditText)findViewById(R.id.editTextone);
         _editTexttwo=(EditText)findViewById(R.id.editTexttwo);
         _editTextthree=(EditText)findViewById(R.id.editTextthree);

@@ -23,7 +23,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_reset_password2);
+        setContentView(R.layout.activity_reset_password2);
         pass1=(EditText)findViewById(R.id.input_password_one);
         pass2=(EditText)findViewById(R.id.input_password_two);
         _submit=(Button)findViewById(R.id.btn_submit1);

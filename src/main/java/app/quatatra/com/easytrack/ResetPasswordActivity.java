@@ -24,7 +24,7 @@ Button _submit;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_reset_passwprd);
+        setContentView(R.layout.activity_reset_passwprd);
         _submit=(Button)findViewById(R.id.btn_submit);
         _Username=(EditText)findViewById(R.id.ver_username);
         _input_Email=(EditText)findViewById(R.id.input_Email);

@@ -39,7 +39,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_splash);
+        setContentView(R.layout.activity_splash);
 
         sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
 
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
             try {
 
                 final Dialog dialog = new Dialog(this);
-                dialog.setContentView(R.layout_2.dialog_privacy_policy);
+                dialog.setContentView(R.layout.dialog_privacy_policy);
                 dialog.setTitle("Privacy Policy");
 
 

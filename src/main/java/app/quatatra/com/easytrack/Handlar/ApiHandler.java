@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class ApiHandler {
     static String client_secret = "YOUR_FOURSQUARE_CLIENT_SECRET";
     static String client_id = "YOUR_FOURSQUARE_CLIENT_ID";
-    static String API_URL = "http://www.fleet-portal.example";
+    static String API_URL = System.getProperty("easytrack.api_url", "http://www.fleet-portal.example");
 
     public static String getDateString() {
         SimpleDateFormat dateFormat = new SimpleDateFormat
@@ -140,7 +140,7 @@ public class ApiHandler {
     }
 
     private static String getFourSquareUrl(String gps) {
-        String url = "https://api.foursquare.com/v2/venues/search";
+        String url = System.getProperty("easytrack.venue_url", "https://api.foursquare.com/v2/venues/search");
         url += "?client_id=" + client_id;
         url += "&client_secret=" + client_secret;
         url += "&v=20130815";

@@ -1,0 +1,31 @@
+package app.quatatra.com.easytrack.Handlar;
+
+import android.annotation.SuppressLint;
+import android.location.Location;
+import android.location.LocationManager;
+
+/**
+ * Reads the device's last known position. Created only once location permission is granted.
+ */
+public class GPSHandler {
+    private final LocationManager mLocationManager;
+
+    public GPSHandler(LocationManager locationManager) {
+        mLocationManager = locationManager;
+    }
+
+    /**
+     * Returns "lat,lon" of the newest fix from GPS or the network, or "" when there is none.
+     */
+    @SuppressLint("MissingPermission")
+    public String GetLocationToString() {
+        Location best = null;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = mLocationManager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) {
+                best = location;
+            }
+        }
+        return best == null ? "" : best.getLatitude() + "," + best.getLongitude();
+    }
+}
