@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,11 +49,14 @@ public final class FleetServerRunner {
         return LOG.exists() ? new String(Files.readAllBytes(LOG.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    /** Runs the main looper until the condition holds, as the app's background tasks finish. */
+    /**
+     * Runs the main looper, its clock going on 100 ms a step, until the condition holds, as the
+     * app's background tasks finish.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
