@@ -3,9 +3,12 @@ package app.quatatra.com.easytrack;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,8 +55,18 @@ public final class AppDriver {
     public static Fragment open(MainActivity main, int navItem) {
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(navItem));
-        FleetServerRunner.waitFor(() -> true);
+        settle();
         return screen(main);
+    }
+
+    /** Waits until the app's background tasks are done and their results shown. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        FleetServerRunner.waitFor(() -> {
+            quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3;
+        });
     }
 
     public static Fragment screen(MainActivity main) {
@@ -64,10 +77,13 @@ public final class AppDriver {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The next screen the activity started, passing over system requests such as permissions. */
     public static Class<?> nextStarted(android.app.Activity activity) {
-        android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null
-                : classFor(intent.getComponent().getClassName());
+        android.content.Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        return intent == null ? null : classFor(intent.getComponent().getClassName());
     }
 
     private static Class<?> classFor(String name) {
