@@ -193,8 +193,9 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         }
 
 
-        // A missing value counts as History. Any other stored value selects the tracking view.
-        if (sharedPreferences.getString("defaultView","History").equals("History") == true) {
+        // A missing value counts as Tracker, as in MainActivity. Any other stored value than
+        // History selects the tracking view.
+        if (sharedPreferences.getString("defaultView","Tracker").equals("History") == true) {
             radioGroup_startup.check(R.id.history_activity);
             radiobtn_historyActivity.setTextColor(Color.WHITE);
             radiobtn_trackingActivity.setTextColor(Color.RED);
@@ -398,6 +399,23 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                         break;
                 }
                 editor.commit();
+            }
+        });
+
+        radioGroup_lock = (RadioGroup) view.findViewById(R.id.radioGroup_lock);
+        radioGroup_lock.check(sharedPreferences.getString("lock_app","off").equals("on") ? R.id.radiobtn_lock : R.id.radiobtn_unlock);
+        radioGroup_lock.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                editor.putString("lock_app", checkedId == R.id.radiobtn_lock ? "on" : "off");
+                editor.commit();
+            }
+        });
+
+        view.findViewById(R.id.tv_change_pin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChangePin();
             }
         });
 
