@@ -787,7 +787,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                             if (dateDiff >= userDefinedThreshold) {
                                 fixRGposition();
                                 String diff = "";
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                                 try {
                                     long diff_secs = (sdf.parse(histoyArray[i + 1].Date).getTime() - sdf.parse(histoyArray[i].Date).getTime()) / 1000;
                                     // The gap is shown as h:m:s without zero padding, for example

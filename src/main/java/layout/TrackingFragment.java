@@ -477,6 +477,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                         return;
                     }
                     final int finalSleepTime = sleepTime;
+                    tindex++;
+                    final int finalTindex = tindex;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -498,14 +500,13 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                                             }
                                         });
                             }
-                            updateMape(result[trackingIndex], tindex, (int) (finalSleepTime / 1.15));
+                            updateMape(result[trackingIndex], finalTindex, (int) (finalSleepTime / 1.15));
                         }
                     });
 
                     if (trackingIndex >= result.length)
                         return;
 
-                    tindex++;
                     index = trackingIndex + delay;
                 }
                 isthreadrunning = false;

@@ -1,0 +1,97 @@
+package layout;
+
+import static app.quatatra.com.easytrack.LastPostionFragmentTest.choose;
+import static app.quatatra.com.easytrack.LastPostionFragmentTest.map;
+import static app.quatatra.com.easytrack.LastPostionFragmentTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.quatatra.com.easytrack.AppDriver;
+import app.quatatra.com.easytrack.FleetServerRunner;
+import app.quatatra.com.easytrack.MainActivity;
+import app.quatatra.com.easytrack.R;
+import pl.pawelkleczkowski.customgauge.CustomGauge;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingFragmentTest {
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String odometer(View v) {
+        return text(v, R.id.tv_kilmetrag1) + text(v, R.id.tv_kilmetrag2) + text(v, R.id.tv_kilmetrag3)
+                + text(v, R.id.tv_kilmetrag4) + text(v, R.id.tv_kilmetrag5) + text(v, R.id.tv_kilmetrag6);
+    }
+
+    static String waitForMarker(MainActivity main, String text) {
+        FleetServerRunner.waitFor(() -> map(main, R.id.map_tracking).contains(text));
+        return map(main, R.id.map_tracking);
+    }
+
+    @Test
+    public void replayTrackPlaysSeeksStopsAndGoesBack() throws Exception {
+        MainActivity main = AppDriver.signIn();
+        LastPostionFragment f = (LastPostionFragment) AppDriver.screen(main);
+        choose(f, 3, 15);
+        tap(f.getView(), R.id.btn_replaytrack);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof TrackingFragment);
+        TrackingFragment t = (TrackingFragment) AppDriver.screen(main);
+        View v = t.getView();
+        assertEquals("000000", odometer(v));
+        tap(v, R.id.iv_starttracking);
+        waitForMarker(main, "Markers: 1\n1. 15/12/2026 05:4");
+        // Seek bar step 1 is point 10 (06:37), the next is 06:39.
+        SeekBar seek = v.findViewById(R.id.sb_tracking);
+        seek.setProgress(1);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1, true);
+        FleetServerRunner.waitFor(() -> map(main, R.id.map_tracking).matches("(?s).*1\\. 15/12/2026 06:3[79]:00\n.*"));
+        tap(v, R.id.iv_starttracking);
+        FleetServerRunner.waitFor(() -> !t.isthreadrunning);
+        tap(v, R.id.rb_60);
+        tap(v, R.id.iv_starttracking);
+        String text = waitForMarker(main, "1. 15/12/2026 07:40:00\nSpeed: 53.0 km/h\n   at (25.2183, 55.3053) icon ic_car_red");
+        assertTrue(text, text.contains("Markers: 1\n"));
+        FleetServerRunner.waitFor(() -> !t.isthreadrunning);
+        assertEquals(seek.getMax(), seek.getProgress());
+        assertEquals("53", text(v, R.id.tv_speed));
+        assertEquals("1", text(v, R.id.tv_rpm));
+        assertEquals(53, ((CustomGauge) v.findViewById(R.id.cg_speed)).getValue());
+        assertEquals(1960, ((CustomGauge) v.findViewById(R.id.cg_rpm)).getValue());
+        assertEquals("150342", odometer(v));
+
+        tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof LastPostionFragment);
+        assertEquals(View.GONE, main.findViewById(R.id.tv_trackingdismess).getVisibility());
+    }
+
+    @Test
+    public void replayFromHistoryShowsMilesAndGoesBackToHistory() throws Exception {
+        AppDriver.storeSignIn(AppDriver.USER, AppDriver.PASSWORD);
+        AppDriver.prefs().edit().putString("distance_unit", "Miles").commit();
+        MainActivity main = AppDriver.startMain();
+        HistoryFragment h = (HistoryFragment) AppDriver.open(main, R.id.nav_history);
+        ListView list = h.getView().findViewById(R.id.listView);
+        FleetServerRunner.waitFor(() -> list.getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof TrackingFragment);
+        View v = AppDriver.screen(main).getView();
+        tap(v, R.id.rb_60);
+        tap(v, R.id.iv_starttracking);
+        Thread.sleep(1500); // the main thread is busy while the replay posts its first steps
+        waitForMarker(main, "1. 15/12/2026 07:05:00\nSpeed: 0.0 km/h\n");
+        assertEquals("052353", odometer(v));
+        tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof HistoryFragment);
+    }
+}
