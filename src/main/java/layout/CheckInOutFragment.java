@@ -488,6 +488,7 @@ public class CheckInOutFragment extends Fragment {
 
                 if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     progressDialog.show();
+                    new GetOutlet().execute();
                 }
 
                 break;

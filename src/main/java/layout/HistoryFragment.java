@@ -137,9 +137,10 @@ public class HistoryFragment extends Fragment {
                 switch (index) {
                     case 0:
                         Log.w("Historyfragment",position+"");
-                       // position is used as an index into historyListData, the array kept from
-                       // the last full load or delete.
-                       new SendDeleteHistoryRecord(historyListData[position].GetRecordId(),position).execute();
+                       // The shown list may be filtered, so the swiped record is looked up in
+                       // historyListData, the array kept from the last full load or delete.
+                       int i = java.util.Arrays.asList(historyListData).indexOf(list.getAdapter().getItem(position));
+                       new SendDeleteHistoryRecord(historyListData[i].GetRecordId(),i).execute();
                     case 1:
                         break;
                 }
@@ -305,12 +306,12 @@ public class HistoryFragment extends Fragment {
             progressDialog.show();
             try {
                 //format time
-             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy KK:mm:ss");
+             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date d1 = sdf.parse(fromDate);
                 Date d2 = sdf.parse(toDate);
 
                 // Same instant, new layout: "05/03/2017 09:15:00" becomes "20170305 09:15:00".
-                sdf.applyPattern("yyyyMMdd KK:mm:ss");
+                sdf.applyPattern("yyyyMMdd HH:mm:ss");
 
                 fromDate=sdf.format(d1);
                 toDate=sdf.format(d2);
