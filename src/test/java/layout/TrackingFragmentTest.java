@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -80,10 +79,7 @@ public class TrackingFragmentTest {
         AppDriver.storeSignIn(AppDriver.USER, AppDriver.PASSWORD);
         AppDriver.prefs().edit().putString("distance_unit", "Miles").commit();
         MainActivity main = AppDriver.startMain();
-        HistoryFragment h = (HistoryFragment) AppDriver.open(main, R.id.nav_history);
-        ListView list = h.getView().findViewById(R.id.listView);
-        FleetServerRunner.waitFor(() -> list.getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        HistoryFragmentTest.tap(HistoryFragmentTest.openHistory(main), "Creekside Market");
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof TrackingFragment);
         View v = AppDriver.screen(main).getView();
         tap(v, R.id.rb_60);
