@@ -2,6 +2,7 @@ package layout;
 
 import static app.quatatra.com.easytrack.LastPostionFragmentTest.choose;
 import static app.quatatra.com.easytrack.LastPostionFragmentTest.map;
+import static app.quatatra.com.easytrack.LastPostionFragmentTest.waitForMap;
 import static app.quatatra.com.easytrack.LastPostionFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,11 +34,6 @@ public class TrackingFragmentTest {
                 + text(v, R.id.tv_kilmetrag4) + text(v, R.id.tv_kilmetrag5) + text(v, R.id.tv_kilmetrag6);
     }
 
-    static String waitForMarker(MainActivity main, String text) {
-        FleetServerRunner.waitFor(() -> map(main, R.id.map_tracking).contains(text));
-        return map(main, R.id.map_tracking);
-    }
-
     @Test
     public void replayTrackPlaysSeeksStopsAndGoesBack() throws Exception {
         MainActivity main = AppDriver.signIn();
@@ -49,7 +45,7 @@ public class TrackingFragmentTest {
         View v = t.getView();
         assertEquals("000000", odometer(v));
         tap(v, R.id.iv_starttracking);
-        waitForMarker(main, "Markers: 1\n1. 15/12/2026 05:4");
+        waitForMap(main, R.id.map_tracking, "Markers: 1\n1. 15/12/2026 05:4");
         // Seek bar step 1 is point 10 (06:37), the next is 06:39.
         SeekBar seek = v.findViewById(R.id.sb_tracking);
         seek.setProgress(1);
@@ -59,7 +55,7 @@ public class TrackingFragmentTest {
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         tap(v, R.id.rb_60);
         tap(v, R.id.iv_starttracking);
-        String text = waitForMarker(main, "1. 15/12/2026 07:40:00\nSpeed: 53.0 km/h\n   at (25.2183, 55.3053) icon ic_car_red");
+        String text = waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:40:00\nSpeed: 53.0 km/h\n   at (25.2183, 55.3053) icon ic_car_red");
         assertTrue(text, text.contains("Markers: 1\n"));
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         assertEquals(seek.getMax(), seek.getProgress());
@@ -85,7 +81,7 @@ public class TrackingFragmentTest {
         tap(v, R.id.rb_60);
         tap(v, R.id.iv_starttracking);
         Thread.sleep(1500); // the main thread is busy while the replay posts its first steps
-        waitForMarker(main, "1. 15/12/2026 07:05:00\nSpeed: 0.0 km/h\n");
+        waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:05:00\nSpeed: 0.0 km/h\n");
         assertEquals("052353", odometer(v));
         tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof HistoryFragment);

@@ -89,10 +89,6 @@ public class GoogleMap {
         changed();
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
     public void moveCamera(CameraUpdate update) {
         LatLng target = update.target != null ? update.target : camera.target;
         float zoom = Float.isNaN(update.zoom) ? camera.zoom : update.zoom;
@@ -109,10 +105,6 @@ public class GoogleMap {
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         moveCamera(update);
         if (callback != null) callback.onFinish();
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     /** Only recorded; no location dot is drawn. */
@@ -132,31 +124,6 @@ public class GoogleMap {
     /** Kept for a real map; the plain map lists titles and snippets itself. */
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
-    }
-
-    /** The markers now on the map, oldest first. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
-    /** The lines now on the map, oldest first. */
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
-    /** For tests and people: acts like a tap on the marker. */
-    public void performMarkerClick(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
-        }
-    }
-
-    /** For tests and people: acts like a tap on the map away from markers. */
-    public void performMapClick(LatLng point) {
-        for (Marker m : new ArrayList<>(markers)) {
-            if (m.isInfoWindowShown()) m.hideInfoWindow();
-        }
-        if (mapClickListener != null) mapClickListener.onMapClick(point);
     }
 
     /** The text MapFragment shows; res (may be null) names the marker icons. */

@@ -69,8 +69,12 @@ public class LastPostionFragmentTest {
     }
 
     static String waitForMap(MainActivity main, String text) {
-        FleetServerRunner.waitFor(() -> map(main, R.id.map_lastpostion).contains(text));
-        return map(main, R.id.map_lastpostion);
+        return waitForMap(main, R.id.map_lastpostion, text);
+    }
+
+    public static String waitForMap(MainActivity main, int id, String text) {
+        FleetServerRunner.waitFor(() -> map(main, id).contains(text));
+        return map(main, id);
     }
 
     @Test
