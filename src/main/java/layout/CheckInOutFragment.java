@@ -118,13 +118,12 @@ public class CheckInOutFragment extends Fragment {
         wv_valet.setCyclic(false);
 
 
-        // gpsHandler is created only when fine location is already granted at this point.
+        // gpsHandler gives no location until fine location is granted.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
-        } else {
-            LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-            gpsHandler = new GPSHandler(locationManager);
         }
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        gpsHandler = new GPSHandler(locationManager);
 
 
         dp_checkin = (DatePicker) view.findViewById(R.id.dp_checkin);

@@ -414,9 +414,10 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                                                 wv_carName.setAdapter(new ArrayWheelAdapter<>(driverDetails, driverDetails.size()));
                                                 if (driverDetails != null && !driverDetails.isEmpty()) {
                                                     // When the list arrives, the label shows the first
-                                                    // driver.
+                                                    // driver, and that driver is the selection.
                                                     tv_carname_lastpostion.setText(driverDetails.get(0).toString() + " ▼");
                                                     wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(LastPostionFragment.this.driverDetails, selectedDriver));
+                                                    selectedDriver = driverDetails.get(0);
                                                 }
                                                 // The list is cached for later openings of this
                                                 // dialog.
@@ -580,9 +581,8 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), "Connection problem !!!!!", Toast.LENGTH_SHORT).show();
                 }
-                // Returning false leaves the long press unconsumed, so when the finger is released
-                // the click listener above also runs.
-                return false;
+                // The long press is consumed, so the click listener above does not also run.
+                return true;
             }
         });
 

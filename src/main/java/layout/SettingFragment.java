@@ -177,7 +177,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         wv_carName.setHovered(true);
         wv_carName.setTextSize(15);
         wv_carName.setAdapter(new ArrayWheelAdapter(carNamesWheel,carNamesWheel.size()));
-        wv_carName.setCurrentItem(sharedPreferences.getInt("setselectedVehicle_wheel",0));
+        wv_carName.setCurrentItem(user.getSelectedVehicle().getCarId_wheel());
 
         // A missing value counts as metric. Any stored value other than "Metric" is shown as
         // miles. The chosen option is white and the other red, matching the listeners below.

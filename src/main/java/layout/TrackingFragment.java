@@ -204,6 +204,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                     HistoryFragment his = new HistoryFragment();
                     his.setArguments(args);
                     getFragmentManager().beginTransaction().replace(R.id.fragment_container, his).commit();
+                    getActivity().findViewById(R.id.imageView_filter).setVisibility(View.VISIBLE);
                 }
                 tv_trackingdismess.setVisibility(View.GONE);
             }
@@ -479,16 +480,14 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                     final int finalSleepTime = sleepTime;
                     tindex++;
                     final int finalTindex = tindex;
+                    // The runnable runs later than the loop, so it keeps this step's index. The
+                    // seek bar may have moved it past the end, so it is clamped to the last point.
+                    final int finalTrackingIndex = trackingIndex >= result.length ? result.length - 1 : trackingIndex;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // The runnable reads trackingIndex later than the loop does, and the
-                            // seek bar may have moved it past the end, so it is clamped to the
-                            // last point.
-                            if (trackingIndex >= result.length)
-                                trackingIndex = result.length - 1;
                             if (withCameraMoving) {
-                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result[trackingIndex].Lat, result[trackingIndex].Lon), 15),
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result[finalTrackingIndex].Lat, result[finalTrackingIndex].Lon), 15),
                                         (int) (finalSleepTime / 1.15), new GoogleMap.CancelableCallback() {
                                             @Override
                                             public void onFinish() {
@@ -500,7 +499,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                                             }
                                         });
                             }
-                            updateMape(result[trackingIndex], finalTindex, (int) (finalSleepTime / 1.15));
+                            updateMape(result[finalTrackingIndex], finalTindex, (int) (finalSleepTime / 1.15));
                         }
                     });
 

@@ -385,13 +385,14 @@ public class VehicleStatusFragment extends Fragment {
         protected void onPostExecute(VehicleStatus vehicleStatus) {
             super.onPostExecute(vehicleStatus);
 
-            // Both a failed call and a null result leave the earlier vehicleStatus and the button
-            // states untouched.
+            // A failed call leaves the earlier vehicleStatus and the button states untouched; a
+            // null result clears the status and greys the buttons.
             if (connectionProblem) {
                 Toast.makeText(getActivity(), "Connection problem!", Toast.LENGTH_SHORT).show();
-            } else if (vehicleStatus == null) {
-                Toast.makeText(getActivity(), "No Data! ...", Toast.LENGTH_SHORT).show();
             } else {
+                if (vehicleStatus == null) {
+                    Toast.makeText(getActivity(), "No Data! ...", Toast.LENGTH_SHORT).show();
+                }
                 VehicleStatusFragment.this.vehicleStatus = vehicleStatus;
 
                 if (VehicleStatusFragment.this.vehicleStatus == null) {

@@ -80,8 +80,10 @@ public class CheckInOutFragmentTest {
 
     @Test
     public void venuesNearTheDeviceAndValetCompaniesFillTheScreen() throws Exception {
+        MainActivity main = AppDriver.signIn();
+        openValet(main); // before location is allowed: the screen opens, with no venues
         placeDevice(true);
-        CheckInOutFragment f = openValet(AppDriver.signIn());
+        CheckInOutFragment f = openValet(main);
 
         ListView venues = (ListView) f.getView().findViewById(R.id.lv_outlets);
         assertEquals(10, venues.getAdapter().getCount());

@@ -45,25 +45,25 @@ public class TrackingFragmentTest {
         View v = t.getView();
         assertEquals("000000", odometer(v));
         tap(v, R.id.iv_starttracking);
-        waitForMap(main, R.id.map_tracking, "Markers: 1\n1. 15/12/2026 05:4");
-        // Seek bar step 1 is point 10 (06:37), the next is 06:39.
+        waitForMap(main, R.id.map_tracking, "Markers: 1\n1. 15/12/2026 05:40:00");
+        // Seek bar step 1 is point 10 (06:37), over School Bus 12's limit of 50 km/h.
         SeekBar seek = v.findViewById(R.id.sb_tracking);
         seek.setProgress(1);
         shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1, true);
-        FleetServerRunner.waitFor(() -> map(main, R.id.map_tracking).matches("(?s).*1\\. 15/12/2026 06:3[79]:00\n.*"));
+        assertTrue(waitForMap(main, R.id.map_tracking, "1. 15/12/2026 06:37:00\nSpeed: 60.0 km/h\n").contains("icon ic_car_red"));
         tap(v, R.id.iv_starttracking);
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         tap(v, R.id.rb_60);
         tap(v, R.id.iv_starttracking);
-        String text = waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:40:00\nSpeed: 53.0 km/h\n   at (25.2183, 55.3053) icon ic_car_red");
+        String text = waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:32:00\nSpeed: 44.0 km/h\n   at (25.2285, 55.3273) icon ic_car_green");
         assertTrue(text, text.contains("Markers: 1\n"));
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         assertEquals(seek.getMax(), seek.getProgress());
-        assertEquals("53", text(v, R.id.tv_speed));
+        assertEquals("44", text(v, R.id.tv_speed));
         assertEquals("1", text(v, R.id.tv_rpm));
-        assertEquals(53, ((CustomGauge) v.findViewById(R.id.cg_speed)).getValue());
-        assertEquals(1960, ((CustomGauge) v.findViewById(R.id.cg_rpm)).getValue());
-        assertEquals("150342", odometer(v));
+        assertEquals(44, ((CustomGauge) v.findViewById(R.id.cg_speed)).getValue());
+        assertEquals(1780, ((CustomGauge) v.findViewById(R.id.cg_rpm)).getValue());
+        assertEquals("150339", odometer(v));
 
         tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof LastPostionFragment);
@@ -85,5 +85,6 @@ public class TrackingFragmentTest {
         assertEquals("052353", odometer(v));
         tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof HistoryFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.imageView_filter).getVisibility());
     }
 }

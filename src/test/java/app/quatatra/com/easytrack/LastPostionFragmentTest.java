@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -63,6 +68,15 @@ public class LastPostionFragmentTest {
         FleetServerRunner.waitFor(() -> true);
     }
 
+    /** Presses the view as a finger does: down, held past the long-press time, then up. */
+    static void longPress(View v) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        FleetServerRunner.waitFor(() -> true);
+    }
+
     static void lastPosition(LastPostionFragment f, int item) {
         tap(f.getView(), R.id.btn_lastpostion);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
@@ -99,8 +113,14 @@ public class LastPostionFragmentTest {
         FleetServerRunner.waitFor(() -> wheel.getAdapter() != null);
         assertEquals(3, wheel.getAdapter().getItemsCount());
         assertEquals("Omar Saleh ▼", label(f, R.id.tv_carname_lastpostion));
-        pick(wheel, 1);
-        tap(d.getWindow().getDecorView(), R.id.tv_done_swichcar);
+        d.cancel(); // without Done, the driver on the label is the one shown
+        lastPosition(f, 0);
+        assertTrue(waitForMap(main, "Markers: 1").contains("Speed: 57.0 km/h\n   at (25.1843, 55.2581)"));
+        tap(f.getView(), R.id.tv_carname_lastpostion);
+        Dialog drivers = ShadowDialog.getLatestDialog();
+        tap(drivers.getWindow().getDecorView(), R.id.rb_driver);
+        pick(drivers.findViewById(R.id.wv_swichcar), 1);
+        tap(drivers.getWindow().getDecorView(), R.id.tv_done_swichcar);
         assertEquals("Priya Nair ▼", label(f, R.id.tv_carname_lastpostion));
         lastPosition(f, 0);
         assertTrue(waitForMap(main, "Markers: 1").contains("Speed: 0.0 km/h\n   at (25.2103, 55.2763)"));
@@ -146,7 +166,7 @@ public class LastPostionFragmentTest {
         MainActivity main = AppDriver.signIn();
         LastPostionFragment f = (LastPostionFragment) AppDriver.screen(main);
         for (int round = 0; round < 2; round++) {
-            f.getView().findViewById(R.id.btn_lastpostion).performLongClick();
+            longPress(f.getView().findViewById(R.id.btn_lastpostion));
             AlertDialog live = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals("Lunch Live Update", shadowOf(live).getTitle().toString());
             live.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -155,7 +175,7 @@ public class LastPostionFragmentTest {
             String first = waitForMap(main, "1. Press To Navigate\nLast Updated: ");
             FleetServerRunner.waitFor(() -> !map(main, R.id.map_lastpostion).equals(first) && map(main, R.id.map_lastpostion).contains("Markers: 1"));
             if (round == 0) {
-                f.getView().findViewById(R.id.btn_lastpostion).performLongClick();
+                longPress(f.getView().findViewById(R.id.btn_lastpostion));
                 AlertDialog stop = (AlertDialog) ShadowDialog.getLatestDialog();
                 assertEquals("Stop Live Update", shadowOf(stop).getTitle().toString());
                 stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -133,6 +133,12 @@ public class SettingFragmentTest {
         assertEquals("2004", main.user.getSelectedVehicle().getCarId());
         v = settings(main);
         assertEquals(3, ((NumberPicker) ((ViewGroup) v.findViewById(R.id.wv_carName)).getChildAt(0)).getValue());
+
+        // A car picked on another screen is the one the wheel shows and the screen is for.
+        VehicleJobsTest.switchCar(AppDriver.open(main, R.id.nav_vehicle_maintenance).getActivity().findViewById(R.id.tv_carname_maintenanceitems), 0);
+        v = settings(main);
+        assertEquals(0, ((NumberPicker) ((ViewGroup) v.findViewById(R.id.wv_carName)).getChildAt(0)).getValue());
+        assertEquals("100 Km/h", speed().getText().toString());
     }
 
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
 public class VehicleJobsTest {
 
     /** Taps the screen's car name, picks the car at index in the dialog's wheel and taps Done. */
-    private static void switchCar(View carName, int index) {
+    static void switchCar(View carName, int index) {
         carName.performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         NumberPicker np = (NumberPicker) ((ViewGroup) dlg.findViewById(R.id.wv_swichcar)).getChildAt(0);
@@ -154,6 +154,7 @@ public class VehicleJobsTest {
 
         switchCar(root.findViewById(R.id.tv_carname_vehicle_status), 2);
         FleetServerRunner.waitFor(() -> ShadowToast.showedToast("No Data! ..."));
+        for (int button : buttons) assertFalse(root.findViewById(button).isEnabled());
     }
 
     /** Sets a date field through its picker as a user would (December 2026). */

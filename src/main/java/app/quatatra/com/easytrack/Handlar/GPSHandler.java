@@ -5,7 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 /**
- * Reads the device's last known position. Created only once location permission is granted.
+ * Reads the device's last known position.
  */
 public class GPSHandler {
     private final LocationManager mLocationManager;
@@ -15,13 +15,19 @@ public class GPSHandler {
     }
 
     /**
-     * Returns "lat,lon" of the newest fix from GPS or the network, or "" when there is none.
+     * Returns "lat,lon" of the newest fix from GPS or the network, or "" when there is none
+     * or location may not be read.
      */
     @SuppressLint("MissingPermission")
     public String GetLocationToString() {
         Location best = null;
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location location = mLocationManager.getLastKnownLocation(provider);
+            Location location;
+            try {
+                location = mLocationManager.getLastKnownLocation(provider);
+            } catch (SecurityException e) {
+                return "";
+            }
             if (location != null && (best == null || location.getTime() > best.getTime())) {
                 best = location;
             }
