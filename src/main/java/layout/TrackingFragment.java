@@ -506,7 +506,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                     if (trackingIndex >= result.length)
                         return;
 
-                    index = trackingIndex + delay;
+                    // A step that would pass the end lands on the last point; from there the replay ends.
+                    index = trackingIndex < result.length - 1 ? Math.min(trackingIndex + delay, result.length - 1) : result.length;
                 }
                 isthreadrunning = false;
             }

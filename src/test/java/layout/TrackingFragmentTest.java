@@ -55,15 +55,15 @@ public class TrackingFragmentTest {
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         tap(v, R.id.rb_60);
         tap(v, R.id.iv_starttracking);
-        String text = waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:32:00\nSpeed: 44.0 km/h\n   at (25.2285, 55.3273) icon ic_car_green");
+        String text = waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:40:00\nSpeed: 53.0 km/h\n   at (25.2183, 55.3053) icon ic_car_red");
         assertTrue(text, text.contains("Markers: 1\n"));
         FleetServerRunner.waitFor(() -> !t.isthreadrunning);
         assertEquals(seek.getMax(), seek.getProgress());
-        assertEquals("44", text(v, R.id.tv_speed));
+        assertEquals("53", text(v, R.id.tv_speed));
         assertEquals("1", text(v, R.id.tv_rpm));
-        assertEquals(44, ((CustomGauge) v.findViewById(R.id.cg_speed)).getValue());
-        assertEquals(1780, ((CustomGauge) v.findViewById(R.id.cg_rpm)).getValue());
-        assertEquals("150339", odometer(v));
+        assertEquals(53, ((CustomGauge) v.findViewById(R.id.cg_speed)).getValue());
+        assertEquals(1960, ((CustomGauge) v.findViewById(R.id.cg_rpm)).getValue());
+        assertEquals("150342", odometer(v));
 
         tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof LastPostionFragment);
