@@ -662,13 +662,12 @@ public class CheckInOutFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            String location = gpsHandler.GetLocationToString();
-
+            // The record's place is the venue the user selected or added.
             boolean result = ApiHandler.sendCheckin(
                     selectedVehicle.getCarId(),
                     inDate,
                     outDate,
-                    location,
+                    selectedOutlet,
                     selectedValetCompany.replace("&", "%26")
             );
 

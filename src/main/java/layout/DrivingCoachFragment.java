@@ -229,10 +229,13 @@ public class DrivingCoachFragment extends Fragment {
                                                 @Override
                                                 public void execute(ArrayList<DriverDetail> result) {
                                                     pg_driver.setVisibility(View.GONE);
-                                                    wv_carName.setAdapter(new ArrayWheelAdapter(result, result.size()));
+                                                    // A failed fetch gives null and leaves the wheel
+                                                    // empty.
+                                                    if (result != null)
+                                                        wv_carName.setAdapter(new ArrayWheelAdapter(result, result.size()));
                                                     if (result != null && !result.isEmpty()) {
                                                         tv_carname_driving_coach.setText(result.get(0).toString() + " \u25BC");
-                                                        wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(driverDetails, selectedDriver));
+                                                        wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(result, selectedDriver));
                                                     }
                                                     driverDetails = result;
                                                 }
@@ -346,6 +349,9 @@ public class DrivingCoachFragment extends Fragment {
         @Override
         public void onClick(View v) {
             String carId, fromDate, toDate;
+            // With no selected vehicle there is no report to ask for.
+            if (selectedVehicle == null)
+                return;
             carId = selectedVehicle.getCarId();
             try {
                 String str_from_date = String.valueOf(tv_from_date_driving_coach.getText());
@@ -509,6 +515,9 @@ public class DrivingCoachFragment extends Fragment {
         @Override
         protected void onPostExecute(DrivingCoach result) {
             super.onPostExecute(result);
+            // Detached (the user left the screen): its activity and dialog window are gone.
+            if (getActivity() == null)
+                return;
             // Failure is checked before null because doInBackground also returns null after an
             // exception.
             if (connectionProblem) {

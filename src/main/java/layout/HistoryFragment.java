@@ -556,8 +556,11 @@ public class HistoryFragment extends Fragment {
                 Toast.makeText(getActivity(), "Server error!", Toast.LENGTH_SHORT).show();
             }else {
                     // The array shrinks by one, so later swipe positions refer to the new order.
+                    HistoryListData deleted = historyListData[position];
                     historyListData= deleteItem(position);
-                    list.setAdapter(new Customize_ListView(getActivity(),historyListData));
+                    // A filtered list stays filtered, less the deleted record.
+                    list.setAdapter(new Customize_ListView(getActivity(),
+                            filterhistoryListData.remove(deleted) ? ConvertData(filterhistoryListData) : historyListData));
                     list.invalidateViews();
 
 

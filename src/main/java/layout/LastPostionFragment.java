@@ -411,12 +411,14 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                                             @Override
                                             public void execute(ArrayList<DriverDetail> driverDetails) {
                                                 pg_driver.setVisibility(View.GONE);
-                                                wv_carName.setAdapter(new ArrayWheelAdapter<>(driverDetails, driverDetails.size()));
+                                                // A failed fetch gives null and leaves the wheel empty.
+                                                if (driverDetails != null)
+                                                    wv_carName.setAdapter(new ArrayWheelAdapter<>(driverDetails, driverDetails.size()));
                                                 if (driverDetails != null && !driverDetails.isEmpty()) {
                                                     // When the list arrives, the label shows the first
                                                     // driver, and that driver is the selection.
                                                     tv_carname_lastpostion.setText(driverDetails.get(0).toString() + " ▼");
-                                                    wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(LastPostionFragment.this.driverDetails, selectedDriver));
+                                                    wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(driverDetails, selectedDriver));
                                                     selectedDriver = driverDetails.get(0);
                                                 }
                                                 // The list is cached for later openings of this
@@ -761,10 +763,12 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                             options.add(new LatLng(lat, lon));
                         }
                         fixRGposition();
-                        // Indexes 0 and TrackSize - 1 assume at least one moving point survived
-                        // the filter above.
-                        Utils.addMarkerForViewTrack(histoyArray[0].Lat, histoyArray[0].Lon, "Starting Point", "Time: " + histoyArray[0].Date, googleMap);
-                        Utils.addMarkerForViewTrack(histoyArray[TrackSize - 1].Lat, histoyArray[TrackSize - 1].Lon, "Ending Point", "Time: " + histoyArray[TrackSize - 1].Date, googleMap);
+                        // A day with no moving point left after the filter above gets no start or
+                        // end marker.
+                        if (TrackSize > 0) {
+                            Utils.addMarkerForViewTrack(histoyArray[0].Lat, histoyArray[0].Lon, "Starting Point", "Time: " + histoyArray[0].Date, googleMap);
+                            Utils.addMarkerForViewTrack(histoyArray[TrackSize - 1].Lat, histoyArray[TrackSize - 1].Lon, "Ending Point", "Time: " + histoyArray[TrackSize - 1].Date, googleMap);
+                        }
                         if (googleMap != null) {
                             Polyline polyline = googleMap.addPolyline(options);
                             Utils.zoomRoute(googleMap, currentRouteList);

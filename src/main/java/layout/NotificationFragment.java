@@ -167,9 +167,11 @@ public class NotificationFragment extends Fragment {
         @Override
         protected void onPostExecute(List<MessageInfo> messageInfo) {
             super.onPostExecute(messageInfo);
-            // A List never equals a String, so only the null check decides. An empty list still
-            // shows the list layout, with no rows.
-            if(messageInfo != null  && !messageInfo.equals("")){
+            // Detached (the user left the screen): there is nothing left to show the result on.
+            if (getActivity() == null)
+                return;
+            // A null result (failure) or an empty list shows the empty layout.
+            if(messageInfo != null  && !messageInfo.isEmpty()){
                 DisplayNotifications(true);
                 notification_list_view.setAdapter(new Customize_ListView(getActivity(),messageInfo));
 

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -260,7 +261,9 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         switch_AuoBlack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                new SetAutoLockSwitch(user.getSelectedVehicle().getCarId(),isChecked).execute();
+                // Only user toggles are sent; a server result sets the switch with the flag cleared.
+                if (switch_AuoBlack_manual)
+                    new SetAutoLockSwitch(user.getSelectedVehicle().getCarId(),isChecked).execute();
             }
         });
 
@@ -320,7 +323,17 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                         cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.dismiss();
+                                dialog.cancel();
+                            }
+                        });
+                        // Cancelled, by the button or by back, no limit was sent: the switch goes
+                        // back off without firing this listener.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                switch_SpeedAlerts_manual = false;
+                                switch_SpeedAlerts.setChecked(false);
+                                switch_SpeedAlerts_manual = true;
                             }
                         });
 
@@ -522,7 +535,8 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
     // In order to be able to send SMS messages in API 23+(6.0:-), we need to have permissions, so the following function Will ask for you to grant permission -
     private void requestContactPermission() {
         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.SEND_SMS}, 0);
+            // Asked through this fragment, so its onRequestPermissionsResult gets the answer.
+            requestPermissions(new String[] {Manifest.permission.SEND_SMS}, REQUEST_CODE_ASK_PERMISSIONS);
         }
     }
 
@@ -536,7 +550,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                     Log.i("Permission", "SMS permission has now been granted. Showing result.");
                     Toast.makeText(getActivity(),"SMS Permission is Granted", Toast.LENGTH_SHORT).show();
                 }else {
-                    Toast.makeText(getActivity(),"SMS Permission is Granted", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"SMS Permission is not Granted", Toast.LENGTH_SHORT).show();
                     Log.i("Permission", "SMS permission was NOT granted.");
                 }
             }
@@ -881,14 +895,21 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             super.onPostExecute(s);
             String result = s ;
             // "1" checks the switch and "0" clears it. Any other reply leaves the switch as it
-            // was.
+            // was. This is no user toggle, so nothing is sent back.
+            switch_AuoBlack_manual = false;
             if (result.equals("1")){
                 switch_AuoBlack.setChecked(true);
             }else if (result.equals("0")){
                 switch_AuoBlack.setChecked(false);
             }
+            switch_AuoBlack_manual = true;
         }
     }
+
+    /**
+     * Guards the auto-block listener, as switch_SpeedAlerts_manual does the speed-alert one.
+     */
+    private boolean switch_AuoBlack_manual = true;
 
     private class SetAutoLockSwitch extends AsyncTask<String,Void,String>{
         String carID;

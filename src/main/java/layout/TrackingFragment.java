@@ -189,8 +189,9 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
         tv_trackingdismess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This assumes onMapReady has already run.
-                googleMap.clear(); //clear Marker
+                // The map may not be ready yet.
+                if (googleMap != null)
+                    googleMap.clear(); //clear Marker
                 String backto = getArguments().getString("BackTo");
                 Bundle args = new Bundle();
                 args.putSerializable("user", user);
@@ -258,8 +259,10 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                // For map type the scheme is reversed: the selected button is white and the others
-                // red.
+                // Map type changes are ignored until the map is ready. For map type the scheme is
+                // reversed: the selected button is white and the others red.
+                if (googleMap == null)
+                    return;
                 rb_standard_tracking.setTextColor(Color.RED);
                 rb_satellite_tracking.setTextColor(Color.RED);
                 rb_hybrid_tracking.setTextColor(Color.RED);
@@ -377,8 +380,9 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
     }
 
 
-    boolean killthread = false;
-    boolean isthreadrunning = false;
+    // Volatile: the playback thread and the main thread both read and write them.
+    volatile boolean killthread = false;
+    volatile boolean isthreadrunning = false;
     private int is_pause = 0;
 
     @Override
@@ -428,6 +432,8 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                     });
         }
         final Handler handler = new Handler();
+        // A stop asked for while nothing played (onPause sets it) must not stop this new run.
+        killthread = false;
         isthreadrunning = true;
         final int finalStartvalue = startvalue;
         thread = new Thread() {
@@ -503,8 +509,9 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                         }
                     });
 
+                    // The seek bar may have moved past the end: the replay ends as at the last point.
                     if (trackingIndex >= result.length)
-                        return;
+                        break;
 
                     // A step that would pass the end lands on the last point; from there the replay ends.
                     index = trackingIndex < result.length - 1 ? Math.min(trackingIndex + delay, result.length - 1) : result.length;

@@ -225,13 +225,16 @@ public class VehicleMaintenance extends Fragment
                                                     public void execute(ArrayList<DriverDetail> data)
                                                     {
                                                         pg_driver.setVisibility(View.GONE);
-                                                        wv_carName.setAdapter(new ArrayWheelAdapter<>(data, data
-                                                                .size()));
+                                                        // A failed fetch gives null and leaves the
+                                                        // wheel empty.
+                                                        if (data != null)
+                                                            wv_carName.setAdapter(new ArrayWheelAdapter<>(data, data
+                                                                    .size()));
                                                         if (data != null && !data.isEmpty())
                                                         {
                                                             tv_carname_maintenanceitems.setText(data.get(0)
                                                                     .toString() + " ▼");
-                                                            wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(driverDetails, selectedDriver));
+                                                            wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(data, selectedDriver));
                                                         }
                                                         // Cached only after the first fetch, so later
                                                         // openings of the driver tab take the branch above.
@@ -288,8 +291,8 @@ public class VehicleMaintenance extends Fragment
     {
         super.onResume();
         // Runs on every resume, including the return from MaintenanceItemActivity, so edits made
-        // there are reloaded.
-        new GetMaintenance(selectedVehicle.getCarId()).execute();
+        // there are reloaded. With no selected vehicle there is nothing to load.
+        if (selectedVehicle != null) new GetMaintenance(selectedVehicle.getCarId()).execute();
     }
 
     /**
@@ -337,6 +340,8 @@ public class VehicleMaintenance extends Fragment
         protected void onPostExecute(ArrayList<MaintenanceItem> data)
         {
             super.onPostExecute(data);
+            // Detached (the user left the screen): its activity and dialog window are gone.
+            if (getActivity() == null) return;
             if (connectionProblem) Toast.makeText(getActivity(), "Connection problem!", Toast.LENGTH_SHORT).show();
             else if (data == null) Toast.makeText(getActivity(), "No Data! ...", Toast.LENGTH_SHORT).show();
             else
@@ -392,8 +397,8 @@ public class VehicleMaintenance extends Fragment
                 holder.iv_maintenance_itemIsActive.setImageResource(R.drawable.on);
             else holder.iv_maintenance_itemIsActive.setImageResource(R.drawable.off);
 
-            // The icon is chosen by exact, case-sensitive item name. A name outside this set sets
-            // no icon, so a recycled row keeps the image it had before.
+            // The icon is chosen by exact, case-sensitive item name. A name outside this set clears
+            // the icon, so a recycled row does not keep the image it had before.
             switch (items.get(position).itemName)
             {
                 case "General Service":
@@ -434,6 +439,9 @@ public class VehicleMaintenance extends Fragment
                     break;
                 case "Disks":
                     holder.tv_maintenance_itemIcon.setImageResource(R.drawable.disks);
+                    break;
+                default:
+                    holder.tv_maintenance_itemIcon.setImageDrawable(null);
                     break;
             }
 

@@ -107,12 +107,14 @@ public class VehicleStatusFragment extends Fragment {
         if (selectedVehicle != null)
             tv_carname_vehicle_status.setText(selectedVehicle.getCarName() + " ▼");
 
-        String carId = selectedVehicle.getCarId();
+        String carId = selectedVehicle != null ? selectedVehicle.getCarId() : null;
 
         // execute() returns at once and the fetch finishes later, so the check below still sees
         // the old vehicleStatus. On a first view that is null and the buttons start disabled;
         // onPostExecute enables them once data arrives.
-        new GetVeicleStatus(carId).execute();
+        // With no selected vehicle there is nothing to fetch, and the buttons stay disabled.
+        if (carId != null)
+            new GetVeicleStatus(carId).execute();
 
         if (vehicleStatus == null) {
 
@@ -251,10 +253,12 @@ public class VehicleStatusFragment extends Fragment {
                                             @Override
                                             public void execute(ArrayList<DriverDetail> driverDetails) {
                                                 pg_driver.setVisibility(View.GONE);
-                                                wv_carName.setAdapter(new ArrayWheelAdapter<DriverDetail>(driverDetails, driverDetails.size()));
+                                                // A failed fetch gives null and leaves the wheel empty.
+                                                if (driverDetails != null)
+                                                    wv_carName.setAdapter(new ArrayWheelAdapter<DriverDetail>(driverDetails, driverDetails.size()));
                                                 if (driverDetails != null && !driverDetails.isEmpty()) {
                                                     tv_carname_vehicle_status.setText((driverDetails.get(0)).toString() + " ▼");
-                                                    int selectedPosition = Utils.getSelectedVechelesPosition(VehicleStatusFragment.this.driverDetails, selectedDriver);
+                                                    int selectedPosition = Utils.getSelectedVechelesPosition(driverDetails, selectedDriver);
                                                     wv_carName.setCurrentItem(selectedPosition);
                                                 }
                                                 VehicleStatusFragment.this.driverDetails = driverDetails;
@@ -384,6 +388,9 @@ public class VehicleStatusFragment extends Fragment {
         @Override
         protected void onPostExecute(VehicleStatus vehicleStatus) {
             super.onPostExecute(vehicleStatus);
+            // Detached (the user left the screen): its activity and dialog window are gone.
+            if (getActivity() == null)
+                return;
 
             // A failed call leaves the earlier vehicleStatus and the button states untouched; a
             // null result clears the status and greys the buttons.

@@ -161,6 +161,7 @@ public class CheckInOutFragmentTest {
         View v = f.getView();
         ListView venues = (ListView) v.findViewById(R.id.lv_outlets);
         venues.performItemClick(venues.getChildAt(2), 2, 0);
+        String place = (String) venues.getItemAtPosition(2); // the record keeps the venue chosen
         pick(wheel(v, R.id.wv_valet), 2);
 
         // now and now
@@ -169,7 +170,7 @@ public class CheckInOutFragmentTest {
         main.findViewById(R.id.tv_checkout).performClick();
         FleetServerRunner.waitFor(() -> !checkIns("2004").isEmpty());
         assertTrue(checkIns("2004"), checkIns("2004").matches(
-                "\\[\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\*\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\*Creekside Market\\*Blue Key Valet\\*\\d+]"));
+                "\\[\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\*\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d\\*" + place + "\\*Blue Key Valet\\*\\d+]"));
 
         // the pickers' dates and times
         main.findViewById(R.id.tv_checkin).performClick();
@@ -183,7 +184,7 @@ public class CheckInOutFragmentTest {
         ((android.widget.TimePicker) v.findViewById(R.id.tp_checkout)).setMinute(30);
         main.findViewById(R.id.tv_checkout).performClick();
         FleetServerRunner.waitFor(() -> checkIns("2004").contains(
-                "[15/12/2026 14:05:00*15/12/2026 15:30:00*Creekside Market*Blue Key Valet*"));
+                "[15/12/2026 14:05:00*15/12/2026 15:30:00*" + place + "*Blue Key Valet*"));
     }
 
     @Test

@@ -19,7 +19,6 @@ import app.quatatra.com.easytrack.R;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -131,13 +130,13 @@ public class HistoryFragmentTest {
     public void swipeLeftDeletesTheRowOnTheServerAndInTheList() throws Exception {
         MainActivity main = AppDriver.signIn();
         SwipeMenuListView list = openHistory(main);
-        filter(main, 10, 2, 10, 2);
-        assertEquals(List.of("Tower Square Offices"), places(list));
+        filter(main, 10, 1, 10, 2);
+        assertEquals(List.of("Tower Square Offices", "Seaside Library"), places(list));
 
         list.smoothOpenMenu(0);
         list.getChildAt(0).findViewWithTag(SwipeMenuListView.MENU_ITEM_TAG_PREFIX + 0).performClick();
         FleetServerRunner.waitFor(() -> !places(list).contains("Tower Square Offices"));
-        assertTrue(places(list).contains("Creekside Market"));
+        assertEquals("the filter stays", List.of("Seaside Library"), places(list));
         assertFalse(checkIns().contains("Tower Square Offices"));
         assertTrue(checkIns().contains("Creekside Market"));
     }
@@ -150,16 +149,10 @@ public class HistoryFragmentTest {
         tap(list, "Seaside Library");
         FleetServerRunner.waitFor(() -> ShadowToast.showedToast("No data!"));
 
-        Field api = ApiHandler.class.getDeclaredField("API_URL");
-        api.setAccessible(true);
-        Object server = api.get(null);
-        api.set(null, "http://127.0.0.1:1");
-        try {
+        AppDriver.offline(() -> {
             tap(list, "Creekside Market");
             FleetServerRunner.waitFor(() -> ShadowToast.showedToast("Connection problem!"));
-        } finally {
-            api.set(null, server);
-        }
+        });
 
         main.user.setSelectedVehicle(new CarDetail("9999", "Sold Car", 5));
         tap(list, "Creekside Market");

@@ -5,9 +5,11 @@ import static app.quatatra.com.easytrack.LastPostionFragmentTest.map;
 import static app.quatatra.com.easytrack.LastPostionFragmentTest.waitForMap;
 import static app.quatatra.com.easytrack.LastPostionFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -70,21 +72,62 @@ public class TrackingFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.tv_trackingdismess).getVisibility());
     }
 
+    /** Signs in with one stored setting, and taps the History record at the place. */
+    static TrackingFragment replayFromHistory(String setting, String value, String place) throws Exception {
+        AppDriver.storeSignIn(AppDriver.USER, AppDriver.PASSWORD);
+        AppDriver.prefs().edit().putString(setting, value).commit();
+        MainActivity main = AppDriver.startMain();
+        HistoryFragmentTest.tap(HistoryFragmentTest.openHistory(main), place);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof TrackingFragment);
+        return (TrackingFragment) AppDriver.screen(main);
+    }
+
     @Test
     public void replayFromHistoryShowsMilesAndGoesBackToHistory() throws Exception {
-        AppDriver.storeSignIn(AppDriver.USER, AppDriver.PASSWORD);
-        AppDriver.prefs().edit().putString("distance_unit", "Miles").commit();
-        MainActivity main = AppDriver.startMain();
-        HistoryFragmentTest.tap(HistoryFragmentTest.openHistory(main), "Creekside Market");
-        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof TrackingFragment);
-        View v = AppDriver.screen(main).getView();
-        tap(v, R.id.rb_60);
+        TrackingFragment t = replayFromHistory("distance_unit", "Miles", "Creekside Market");
+        MainActivity main = (MainActivity) t.getActivity();
+        View v = t.getView();
+        tap(v, R.id.rb_10);
         tap(v, R.id.iv_starttracking);
         Thread.sleep(1500); // the main thread is busy while the replay posts its first steps
         waitForMap(main, R.id.map_tracking, "1. 15/12/2026 07:05:00\nSpeed: 0.0 km/h\n");
+        FleetServerRunner.waitFor(() -> true);
+        // 07:03 and 07:05 are at one place: the car keeps its heading.
+        assertFalse(map(main, R.id.map_tracking), map(main, R.id.map_tracking).contains("NaN"));
         assertEquals("052353", odometer(v));
         tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
         FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof HistoryFragment);
         assertEquals(View.VISIBLE, main.findViewById(R.id.imageView_filter).getVisibility());
+    }
+
+    @Test
+    public void seekingToTheEndWhilePlayingEndsTheReplayAndStartPlaysAgain() throws Exception {
+        TrackingFragment t = replayFromHistory("setselectedVehicle_CarId", "2005", "Desert Rose Fuel Station");
+        MainActivity main = (MainActivity) t.getActivity();
+        View v = t.getView();
+        assertEquals(20, t.tracking_array.length);
+        tap(v, R.id.iv_starttracking);
+        waitForMap(main, R.id.map_tracking, "Markers: 1\n1. " + t.tracking_array[0].Date + "\n");
+        SeekBar seek = v.findViewById(R.id.sb_tracking);
+        seek.setProgress(seek.getMax());
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, seek.getMax(), true);
+        FleetServerRunner.waitFor(() -> !t.isthreadrunning);
+        waitForMap(main, R.id.map_tracking, "1. " + t.tracking_array[19].Date + "\n");
+        tap(v, R.id.iv_starttracking);
+        waitForMap(main, R.id.map_tracking, "1. " + t.tracking_array[0].Date + "\n");
+    }
+
+    @Test
+    public void mapTypeAndBackBeforeTheMapIsReady() throws Exception {
+        MainActivity main = AppDriver.signIn();
+        TrackingFragment t = new TrackingFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("user", main.user);
+        args.putString("BackTo", "LastPostionFragment");
+        t.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, t).commitNow();
+        tap(t.getView(), R.id.rb_satellite_tracking);
+        tap(main.getWindow().getDecorView(), R.id.tv_trackingdismess);
+        FleetServerRunner.waitFor(() -> AppDriver.screen(main) instanceof LastPostionFragment);
     }
 }

@@ -139,6 +139,7 @@ public class GoogleMap {
             if (m.getSnippet() != null) sb.append(m.getSnippet()).append('\n');
             sb.append("   at ").append(m.getPosition());
             if (m.getIcon() != null) sb.append(" icon ").append(iconName(res, m.getIcon().resourceId));
+            if (m.getRotation() != 0) sb.append(" rotated ").append(m.getRotation());
             if (m.isInfoWindowShown()) sb.append(" [info window open]");
             sb.append('\n');
         }

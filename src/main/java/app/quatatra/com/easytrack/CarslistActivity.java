@@ -29,8 +29,9 @@ public class CarslistActivity extends AppCompatActivity
     private ArrayList<String> cars_id;
 
 
-    public static void start(Context context) {
+    public static void start(Context context, Login user) {
         Intent starter = new Intent(context, CarslistActivity.class);
+        starter.putExtra("user", user);
         context.startActivity(starter);
     }
     @Override

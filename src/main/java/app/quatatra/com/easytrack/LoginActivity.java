@@ -105,6 +105,7 @@ public class LoginActivity extends Activity {
             super.onPostExecute(in);
             switch (in.getIntExtra("status", 0)) {
                 case 1:
+                    progressDialog.dismiss();
                     onLoginSuccess(in);
                     Toast.makeText(LoginActivity.this,"Welcome", Toast.LENGTH_LONG).show();
                     break;
@@ -188,7 +189,7 @@ public class LoginActivity extends Activity {
         Pattern p = Pattern.compile("[//]");
         Matcher m = p.matcher(str);
         if (m.matches()) {
-            return m.group(1);
+            return m.group(0);
         }
         return null;
     }

@@ -89,14 +89,23 @@ public class MaintenanceItemActivity extends AppCompatActivity {
     }
 
     private class SaveItem extends AsyncTask<String, Void, Boolean> {
+        private boolean connectionProblem;
+
         @Override
         protected Boolean doInBackground(String... params) {
-            return ApiHandler.setMaintenanceItem(item, vehicleId);
+            try {
+                return ApiHandler.setMaintenanceItem(item, vehicleId);
+            } catch (Exception e) {
+                connectionProblem = true;
+                return false;
+            }
         }
 
         @Override
         protected void onPostExecute(Boolean saved) {
-            if (saved) {
+            if (connectionProblem) {
+                Toast.makeText(MaintenanceItemActivity.this, "Connection problem!", Toast.LENGTH_SHORT).show();
+            } else if (saved) {
                 Toast.makeText(MaintenanceItemActivity.this, "Done", Toast.LENGTH_SHORT).show();
                 finish();
             } else {

@@ -38,7 +38,9 @@ public class ResetPassword2Activity extends AppCompatActivity {
             public void onClick(View v) {
 
                 //resetpass3
-                if (pass1.getText().toString().equals(pass2.getText().toString())){
+                if (pass1.getText().toString().isEmpty()) {
+                    Toast.makeText(ResetPassword2Activity.this,"Password can not be empty",Toast.LENGTH_LONG).show();
+                } else if (pass1.getText().toString().equals(pass2.getText().toString())){
                     new resetpass3().execute();
 
 

@@ -53,9 +53,16 @@ public final class AppDriver {
 
     /** Taps a drawer item and returns the screen it opens. */
     public static Fragment open(MainActivity main, int navItem) {
+        openNow(main, navItem);
+        settle();
+        return screen(main);
+    }
+
+    /** Taps a drawer item and returns its screen at once, while its background tasks still run. */
+    public static Fragment openNow(MainActivity main, int navItem) {
         NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(navItem));
-        settle();
+        main.getSupportFragmentManager().executePendingTransactions();
         return screen(main);
     }
 
@@ -71,6 +78,19 @@ public final class AppDriver {
 
     public static Fragment screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Runs the step with the fleet server out of reach, as without a connection. */
+    public static void offline(Runnable step) throws Exception {
+        java.lang.reflect.Field url = app.quatatra.com.easytrack.Handlar.ApiHandler.class.getDeclaredField("API_URL");
+        url.setAccessible(true);
+        Object server = url.get(null);
+        url.set(null, "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            url.set(null, server);
+        }
     }
 
     public static String lastToast() {

@@ -41,5 +41,11 @@ public class CarslistActivityTest {
 
         shadowOf(cars).clickMenuItem(android.R.id.home);
         assertTrue(cars.isFinishing());
+
+        // The screen's own start method hands on the user too.
+        CarslistActivity.start(main, main.user);
+        CarslistActivity started = Robolectric.buildActivity(CarslistActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(5, ((RecyclerView) started.findViewById(R.id.rv_car_list)).getChildCount());
     }
 }

@@ -124,6 +124,16 @@ public class LastPostionFragmentTest {
         assertEquals("Priya Nair ▼", label(f, R.id.tv_carname_lastpostion));
         lastPosition(f, 0);
         assertTrue(waitForMap(main, "Markers: 1").contains("Speed: 0.0 km/h\n   at (25.2103, 55.2763)"));
+
+        // Without a connection the drivers tab stays empty.
+        View screen = AppDriver.startMain().findViewById(R.id.tv_carname_lastpostion);
+        screen.performClick();
+        Dialog offline = ShadowDialog.getLatestDialog();
+        AppDriver.offline(() -> {
+            tap(offline.getWindow().getDecorView(), R.id.rb_driver);
+            FleetServerRunner.waitFor(() -> offline.findViewById(R.id.pg_drivers).getVisibility() == View.GONE);
+        });
+        assertEquals(null, ((WheelView) offline.findViewById(R.id.wv_swichcar)).getAdapter());
     }
 
     @Test
@@ -203,6 +213,11 @@ public class LastPostionFragmentTest {
         choose(f, 1, 13);
         tap(f.getView(), R.id.btn_showtrack);
         FleetServerRunner.waitFor(() -> "No Data! ... choose a different date".equals(AppDriver.lastToast()));
+        // Parked all day: no moving point, so an empty track and no start or end.
+        choose(f, 2, 13);
+        tap(f.getView(), R.id.btn_showtrack);
+        text = waitForMap(main, "Polylines: 1\n1. 0 points");
+        assertTrue(text, text.contains("Markers: 0\n"));
     }
 
     @Test

@@ -53,15 +53,7 @@ public class LoginActivityTest {
         assertEquals("InActive user", signIn("old.account", "charlie789"));
         assertEquals("Empty fields!", signIn(AppDriver.USER, ""));
 
-        java.lang.reflect.Field url = app.quatatra.com.easytrack.Handlar.ApiHandler.class.getDeclaredField("API_URL");
-        url.setAccessible(true);
-        Object server = url.get(null);
-        url.set(null, "http://127.0.0.1:1");
-        try {
-            assertEquals("Check the connection please", signIn(AppDriver.USER, AppDriver.PASSWORD));
-        } finally {
-            url.set(null, server);
-        }
+        AppDriver.offline(() -> assertEquals("Check the connection please", signIn(AppDriver.USER, AppDriver.PASSWORD)));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals(true, login.findViewById(R.id.btn_login).isEnabled());
     }

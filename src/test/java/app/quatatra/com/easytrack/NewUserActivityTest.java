@@ -38,9 +38,10 @@ public class NewUserActivityTest {
 
     @Test
     public void newUserIsCreatedAndCanSignIn() {
-        register("new.owner", "echo345", "echo345");
+        // & and # in a password must reach the server whole.
+        register("new.owner", "echo&3#5", "echo&3#5");
         FleetServerRunner.waitFor(() -> screen.isFinishing());
-        String answer = ApiHandler.GetUserInfo(android.util.Base64.encodeToString("new.owner*/*echo345".getBytes(),
+        String answer = ApiHandler.GetUserInfo(android.util.Base64.encodeToString("new.owner*/*echo&3#5".getBytes(),
                 android.util.Base64.NO_WRAP));
         assertFalse(answer.startsWith("[-"));
     }
@@ -57,10 +58,18 @@ public class NewUserActivityTest {
     }
 
     @Test
-    public void refusedUserSaysSomethingWentWrong() {
+    public void refusedUserSaysSomethingWentWrong() throws Exception {
         register(AppDriver.USER, "taken1", "taken1");
         FleetServerRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong", AppDriver.lastToast());
         assertTrue(!screen.isFinishing());
+
+        // No connection: no answer to read, so the same message.
+        ShadowToast.reset();
+        AppDriver.offline(() -> {
+            register("offline.owner", "golf678", "golf678");
+            FleetServerRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("Something went wrong", AppDriver.lastToast());
     }
 }

@@ -101,6 +101,16 @@ public class NotificationsTest {
         assertEquals("Dune Truck over its limit", m.getMessageInfo());
         String when = m.getMessageDateDay() + " " + m.getMessageDateHour();
         assertTrue(when, when.equals(before) || when.equals(after));
+
+        // A tap on each of two notifications opens the app each time.
+        Thread.sleep(5);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Body", "City Van 3 ignition on")));
+        assertEquals(2, posted().size());
+        for (Notification n : posted()) {
+            n.contentIntent.send();
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -127,6 +137,13 @@ public class NotificationsTest {
         assertEquals("Dune Truck ignition on", text(list, 1, R.id.textv_message));
         String date = text(list, 0, R.id.textv_date);
         assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\d +\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void leavingTheNotificationsScreenBeforeItHasLoadedOpensTheNextScreen() throws Exception {
+        MainActivity main = AppDriver.signIn();
+        assertTrue(AppDriver.openNow(main, R.id.nav_notification) instanceof layout.NotificationFragment);
+        assertTrue(AppDriver.open(main, R.id.nav_history) instanceof layout.HistoryFragment);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +176,25 @@ public class SettingFragmentTest {
     }
 
     @Test
+    public void autoBlockShownFromTheServerIsNotSentBack() throws Exception {
+        ApiHandler.sendAutoBlock("2002", "0");
+        NumberPicker np = (NumberPicker) ((ViewGroup) v.findViewById(R.id.wv_carName)).getChildAt(0);
+        np.setValue(1);
+        shadowOf(np).getOnValueChangeListener().onValueChange(np, 0, 1);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) Thread.sleep(20);
+        // City Van 3's state was read; now it changes on the server, as from another device.
+        ApiHandler.sendAutoBlock("2002", "1");
+        try {
+            FleetServerRunner.waitFor(() -> ready(v));
+            AppDriver.settle();
+            assertEquals("1", ApiHandler.getAutoBlock("2002"));
+        } finally {
+            ApiHandler.sendAutoBlock("2002", "0");
+        }
+    }
+
+    @Test
     public void speedAlertAsksForALimitSendsKmhAndTurnsOff() {
         v.findViewById(R.id.miles).performClick();
         pickCar(2);
@@ -181,6 +202,11 @@ public class SettingFragmentTest {
             speed().performClick();
             FleetServerRunner.waitFor(() -> speed().getText().toString().equals("Speed Alerts"));
         }
+        // Cancelled without a limit: the switch goes back off.
+        speed().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_speedalert_cancel).performClick();
+        FleetServerRunner.waitFor(() -> !speed().isChecked());
+
         speed().performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Please Enter the Speed Limit in Mph", ((TextView) dialog.findViewById(R.id.tv_speed_limit_msg)).getText().toString());

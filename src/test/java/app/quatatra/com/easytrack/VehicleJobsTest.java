@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,14 +22,18 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import app.quatatra.com.easytrack.Classes.Login;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +129,44 @@ public class VehicleJobsTest {
         item.findViewById(R.id.btn_save).performClick();
         FleetServerRunner.waitFor(() -> ShadowToast.showedToast("Failed to save!"));
         assertFalse(item.isFinishing());
+
+        AppDriver.offline(() -> {
+            item.findViewById(R.id.btn_save).performClick();
+            FleetServerRunner.waitFor(() -> ShadowToast.showedToast("Connection problem!"));
+        });
+        assertFalse(item.isFinishing());
+    }
+
+    @Test
+    public void aUserWithoutCarsGetsEmptyVehicleScreens() throws Exception {
+        new Login().setSelectedVehicle(null); // as on a new start: no car chosen yet
+        AppDriver.storeSignIn("sam.reset", "delta012");
+        MainActivity main = AppDriver.startMain();
+        RecyclerView rv = AppDriver.open(main, R.id.nav_vehicle_maintenance).getView().findViewById(R.id.rv_maintenanceitems);
+        assertEquals(0, rv.getChildCount());
+        View status = AppDriver.open(main, R.id.nav_vehicle_status).getView();
+        assertFalse(status.findViewById(R.id.btn_vehicle_status_status).isEnabled());
+        View coach = AppDriver.open(main, R.id.nav_driving_coach).getView();
+        coach.findViewById(R.id.btn_generate_report).performClick();
+        AppDriver.settle();
+        assertEquals(View.INVISIBLE, coach.findViewById(R.id.tv_driving_scorecard_percent).getVisibility());
+    }
+
+    @Test
+    public void screensLeftWhileLoadingDropTheirResult() throws Exception {
+        FleetServerRunner.start();
+        for (int screen : new int[]{R.id.nav_vehicle_maintenance, R.id.nav_vehicle_status}) {
+            AppDriver.storeSignIn(AppDriver.USER, AppDriver.PASSWORD);
+            ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+            FleetServerRunner.waitFor(() -> AppDriver.screen(app.get()) != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            AppDriver.settle();
+            AppDriver.offline(() -> {
+                AppDriver.openNow(app.get(), screen);
+                app.pause().stop().destroy(); // turned, say: the screen's activity is gone
+                AppDriver.settle();
+            });
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.quatatra.com.easytrack.Handlar;
 
+import android.net.Uri;
 import android.util.Log;
 
 import app.quatatra.com.easytrack.Classes.CheckInOut;
@@ -86,7 +87,7 @@ public class ApiHandler {
 
     public static String getDateTimeString() {
         SimpleDateFormat dateFormat = new SimpleDateFormat
-                ("yyyyMMdd kk:mm:ss");
+                ("yyyyMMdd HH:mm:ss");
         return (dateFormat.format(new Date()));
     }
 
@@ -577,7 +578,7 @@ public class ApiHandler {
     public static boolean sendCheckin(String vehicleId, String checkinDate, String checkoutDate, String place,String valetCompany) {
 
         try {
-            place = getPlaceName(place).replace("&", "%26");
+            place = place.replace("&", "%26");
             String url = getCheckInUrl(vehicleId, checkinDate, checkoutDate, place, valetCompany);
 
             String temp = (getResponse(url)).split("<")[0];
@@ -640,10 +641,17 @@ public class ApiHandler {
     }
 
     public static Boolean sendNewUser(String userName, String password) {
-        String temp = getResponse(API_URL + "/mobrequest.aspx?action=reg&username=" + userName + "&password="
-                + password);
+        // Both values are encoded, so a password with & # + or % reaches the server whole.
+        String temp = getResponse(API_URL + "/mobrequest.aspx?action=reg&username=" + Uri.encode(userName) + "&password="
+                + Uri.encode(password));
         temp = temp.split("<")[0];
-        int result = Integer.parseInt(temp);
+        int result;
+        try {
+            result = Integer.parseInt(temp);
+        } catch (NumberFormatException e) {
+            // No connection, or a reply that is not a number: no account was made.
+            return false;
+        }
         if (result == 0) {
             return false;
 

@@ -250,13 +250,17 @@ public class Utils {
     /**
      * Treats latitude and longitude as flat x/y and picks a quadrant by the sign of each delta.
      * The result is degrees clockwise from north in [0, 360]. Equal deltas give 45 (north-east),
-     * 135 (south-east), 225 (south-west) or 315 (north-west).
+     * 135 (south-east), 225 (south-west) or 315 (north-west). A fix that has not moved keeps the
+     * last bearing, prv_rot.
      */
     private static float getBearing(LatLng src, LatLng des) {
         double dy, dx, bearing = 0.0f;
         double rotation = 90;
         dx = Math.abs(src.latitude - des.latitude);
         dy = Math.abs(src.longitude - des.longitude);
+        if (dx == 0 && dy == 0) {
+            return prv_rot;
+        }
         if (src.latitude < des.latitude && src.longitude < des.longitude) {
             bearing = Math.atan(dy / dx);//degree
             bearing = Math.toDegrees(bearing);

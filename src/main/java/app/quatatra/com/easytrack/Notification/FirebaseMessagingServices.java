@@ -44,8 +44,9 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             Log.d("msg", "onMessageReceived: " + jasonOBJ);
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Not one-shot: every notification shares this intent, so each tap must still open it.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             // The channel id "Default" must match the channel created below for API 26 and up.
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"Default")

@@ -40,7 +40,8 @@ public class GCMPushReceiverService extends GcmListenerService {
         int myNum = 0;
         Intent intent = new Intent(this, NotificationFragment.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Not one-shot: every notification shares this intent, so each tap must still open it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The later setContentText call replaces the earlier text, so the notification shows the
