@@ -86,11 +86,10 @@ public class CheckInOutFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_checkinout, container,
                 false);
-        getActivity().getIntent();
         connectionHandler = new ConnectionHandler(getActivity(), new Handler());
         // This sets the shared MainActivity field. The editor is captured for the car-switch
         // dialog's done button.
-        MainActivity.sharedPreferences = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+        MainActivity.sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = MainActivity.sharedPreferences.edit();
 
 
@@ -144,10 +143,9 @@ public class CheckInOutFragment extends Fragment {
         progressDialog.setCancelable(false);
 
 
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // With GPS off, the progress dialog is shown only after the user returns from settings
         // with GPS on (request 649). The loading tasks start either way.
-        if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             buildAlertMessageNoGps();
         } else {
             progressDialog.show();
@@ -248,10 +246,10 @@ public class CheckInOutFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // The list holds plain strings, so the cast matches the adapters set in GetOutlet
-                // and at 345.
-                String config = (String) lv_outlets.getItemAtPosition(position);
+                // and in the add-venue dialog.
+                String outlet = (String) lv_outlets.getItemAtPosition(position);
                 Log.w("CheckInoutfragmant", "lv_outlet click:" + position);
-                selectedOutlet = config;
+                selectedOutlet = outlet;
             }
         });
 
@@ -285,7 +283,7 @@ public class CheckInOutFragment extends Fragment {
             public void onClick(View v) {
                 // execute() runs onPreExecute synchronously on this thread, so SendCheck reads the
                 // switches, pickers and checkInDateTime before the panels below are reset.
-                new CheckInOutFragment.SendCheck().execute("");
+                new SendCheck().execute("");
 
                 // The form returns to the check-in state immediately, whether or not the send
                 // later succeeds.
@@ -326,14 +324,14 @@ public class CheckInOutFragment extends Fragment {
 
                         // Empty input is ignored and the dialog stays open.
                         if (et_addingvenue_valet.length() > 0) {
-                            String newOutlet = String.valueOf(et_addingvenue_valet.getText());
+                            String newValet = String.valueOf(et_addingvenue_valet.getText());
                             // The new company goes first in the rebuilt list, followed by the
                             // existing entries in their old order. Duplicates are not checked.
-                            int outletnum = wv_valet.getAdapter().getItemsCount();
+                            int valetnum = wv_valet.getAdapter().getItemsCount();
 
                             ArrayList<String> valetlist = new ArrayList<>();
-                            valetlist.add(newOutlet);
-                            for (int i = 0; i < outletnum; i++) {
+                            valetlist.add(newValet);
+                            for (int i = 0; i < valetnum; i++) {
                                 valetlist.add(String.valueOf(wv_valet.getAdapter().getItem(i)));
                             }
                             ArrayWheelAdapter<String> arrayAdapter = new ArrayWheelAdapter<>(valetlist, valetlist.size());
@@ -396,9 +394,10 @@ public class CheckInOutFragment extends Fragment {
 
         // placeholder valet list until the companies are loaded
         ArrayList<String> valetlist = new ArrayList<>();
-        // This is queued after GetValet at 148, but GetValet's onPostExecute runs on the main
+        // This is queued after GetValet above, but GetValet's onPostExecute runs on the main
         // thread only after onCreateView returns, so this placeholder never replaces loaded
-        // companies. It also gives wv_valet an adapter for the getAdapter() calls at 253 and 303.
+        // companies. It also gives wv_valet an adapter for the getAdapter() calls in the check-in
+        // and add-valet listeners.
         valetlist.add("");
 
         ArrayWheelAdapter<String> arrayAdapter = new ArrayWheelAdapter<>(valetlist, valetlist.size());
@@ -529,16 +528,16 @@ public class CheckInOutFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String[] aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String[] outlets) {
+            super.onPostExecute(outlets);
 
-            Log.w("CheckInOutFregment", "Outlet:" + aVoid.length);
+            Log.w("CheckInOutFregment", "Outlet:" + outlets.length);
 
             // An empty result keeps whatever adapter the list already has.
-            if (aVoid.length != 0) {
+            if (outlets.length != 0) {
 
                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(getActivity(),
-                        android.R.layout.simple_list_item_2, android.R.id.text1, aVoid);
+                        android.R.layout.simple_list_item_2, android.R.id.text1, outlets);
                 lv_outlets.setAdapter(arrayAdapter);
                 lv_outlets.setSelection(0);
             }
@@ -582,17 +581,17 @@ public class CheckInOutFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String[] aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String[] companies) {
+            super.onPostExecute(companies);
 
-            Log.w("CheckInOutFregment", "Valet:" + aVoid.length);
+            Log.w("CheckInOutFregment", "Valet:" + companies.length);
 
             // An empty result keeps the current wheel entries.
-            if (aVoid.length != 0) {
+            if (companies.length != 0) {
                 ArrayList<String> valetlist = new ArrayList<>();
 
-                for (String outlet : aVoid) {
-                    valetlist.add(outlet);
+                for (String company : companies) {
+                    valetlist.add(company);
                 }
 
                 ArrayWheelAdapter<String> arrayAdapter = new ArrayWheelAdapter<>(valetlist, valetlist.size());
@@ -663,15 +662,13 @@ public class CheckInOutFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             // The record's place is the venue the user selected or added.
-            boolean result = ApiHandler.sendCheckin(
+            return ApiHandler.sendCheckin(
                     selectedVehicle.getCarId(),
                     inDate,
                     outDate,
                     selectedOutlet,
                     selectedValetCompany.replace("&", "%26")
             );
-
-            return result;
         }
 
         @Override

@@ -154,10 +154,9 @@ public class DrivingCoachFragment extends Fragment {
                         // darkened.
                         wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                         wlp.copyFrom(window.getAttributes());
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the dialog spans the full
-                        // width at its content height.
-                        wlp.width = -1;
-                        wlp.height = -2;
+                        // The dialog spans the full width at its content height.
+                        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                         window.setAttributes(wlp);
 
                         dlg.show();
@@ -413,12 +412,12 @@ public class DrivingCoachFragment extends Fragment {
         // Total_Score is read as a fraction and scaled to a whole percent. For example, "0.834"
         // becomes 83 (green) and "0.705" becomes 71 (orange). Exactly 70 falls to the red branch,
         // because the middle band needs more than 70.
-        int data = Math.round(Float.parseFloat(coach.Total_Score) * 100);
-        if (data >= 80) {
+        int scorePercent = Math.round(Float.parseFloat(coach.Total_Score) * 100);
+        if (scorePercent >= 80) {
             pb_driving_scorecard.getProgressDrawable().setColorFilter(
                     Color.parseColor("#0B960F"), android.graphics.PorterDuff.Mode.SRC_IN);
             tv_driving_scorecard_percent.setTextColor(Color.parseColor("#0B960F"));
-        } else if (data > 70) {
+        } else if (scorePercent > 70) {
             pb_driving_scorecard.getProgressDrawable().setColorFilter(
                     Color.parseColor("#FF9800"), android.graphics.PorterDuff.Mode.SRC_IN);
             tv_driving_scorecard_percent.setTextColor(Color.parseColor("#FF9800"));
@@ -427,8 +426,8 @@ public class DrivingCoachFragment extends Fragment {
                     Color.parseColor("#b0101e"), android.graphics.PorterDuff.Mode.SRC_IN);
             tv_driving_scorecard_percent.setTextColor(Color.parseColor("#b0101e"));
         }
-        pb_driving_scorecard.setProgress(data);
-        tv_driving_scorecard_percent.setText((data) + " %");
+        pb_driving_scorecard.setProgress(scorePercent);
+        tv_driving_scorecard_percent.setText(scorePercent + " %");
 
     }
 

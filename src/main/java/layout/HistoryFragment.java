@@ -242,16 +242,16 @@ public class HistoryFragment extends Fragment {
      * "05/03/2017", so the record is kept.
      */
     private void FilterDisplayHistory(DatePicker dp_checkin, DatePicker dp_checkout) {
-        DateFormat inputFormatter1 = new SimpleDateFormat("dd/MM/yyyy");
-        Date date1 = getDateFromDatePicket(dp_checkin);
-        Date date2 = getDateFromDatePicket(dp_checkout);
+        DateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
+        Date fromDay = getDateFromDatePicket(dp_checkin);
+        Date toDay = getDateFromDatePicket(dp_checkout);
         try {
 
 
             for (HistoryListData history : historyListData) {
                 // parse reads only the leading dd/MM/yyyy of each string and ignores any time that
                 // follows.
-                if ((inputFormatter1.parse(history.GetCheckIn()).after(date1) || inputFormatter1.format(inputFormatter1.parse(history.GetCheckIn())).equals(inputFormatter1.format(date1))) && (inputFormatter1.parse(history.GetCheckout()).before(date2) || inputFormatter1.format(inputFormatter1.parse(history.GetCheckout())).equals(inputFormatter1.format(date2)))) {
+                if ((dayFormat.parse(history.GetCheckIn()).after(fromDay) || dayFormat.format(dayFormat.parse(history.GetCheckIn())).equals(dayFormat.format(fromDay))) && (dayFormat.parse(history.GetCheckout()).before(toDay) || dayFormat.format(dayFormat.parse(history.GetCheckout())).equals(dayFormat.format(toDay)))) {
                     filterhistoryListData.add(history);
                 }
             }
@@ -373,11 +373,11 @@ public class HistoryFragment extends Fragment {
      * already filled, and shows the empty layout when nothing matched.
      */
     private class GetFilterHistoryForTracking  extends AsyncTask<String ,Void ,ArrayList<HistoryListData>> {
-        private View historyFragment;
-        private HistoryFragment test;
+        private View rootView;
+        private HistoryFragment fragment;
         public GetFilterHistoryForTracking(){}
-        public GetFilterHistoryForTracking( View historyFragment) {
-            this.historyFragment=historyFragment;
+        public GetFilterHistoryForTracking( View rootView) {
+            this.rootView=rootView;
         }
 
         @Override
@@ -418,11 +418,11 @@ public class HistoryFragment extends Fragment {
      * empty array, which onPostExecute treats as a failure.
      */
     private class GetHistoryForTracking extends AsyncTask<String ,Void ,HistoryListData[]> {
-      private View historyFragment;
-      private HistoryFragment test;
-        public GetHistoryForTracking( View historyFragment,HistoryFragment test) {
-            this.historyFragment=historyFragment;
-            this.test=test;
+      private View rootView;
+      private HistoryFragment fragment;
+        public GetHistoryForTracking( View rootView,HistoryFragment fragment) {
+            this.rootView=rootView;
+            this.fragment=fragment;
         }
 
         @Override

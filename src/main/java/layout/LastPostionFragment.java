@@ -654,7 +654,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                 Toast.makeText(getActivity(), "Connection problem!", Toast.LENGTH_SHORT).show();
             } else {
                 if (speedlimit != null) {
-                    if (speedlimit.enabled == true)
+                    if (speedlimit.enabled)
                         Utils.set_speed_limit(Integer.parseInt(speedlimit.SpeedLimit));
                     else
                         Utils.set_speed_limit(100);
@@ -669,7 +669,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
      * created while the fragment is attached.
      */
     private class GetTrackHistory extends AsyncTask<Integer, Void, String> {
-        int param;
+        int choiseValue;
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
         String mfromDate="",mToDate="";
 
@@ -684,12 +684,12 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
             try {
                 String date = String.valueOf(tv_date_lastpostion.getText());
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT);
-                Date dOne = simpleDateFormat.parse(date);
+                Date selectedDay = simpleDateFormat.parse(date);
                 simpleDateFormat.applyPattern("yyyyMMdd");
                 // The label's dd/MM/yyyy day becomes yyyyMMdd with 00:00:00 and 23:59:59 appended,
                 // covering that whole day.
-                mfromDate = simpleDateFormat.format(dOne) + " 00:00:00";
-                mToDate = simpleDateFormat.format(dOne) + " 23:59:59";
+                mfromDate = simpleDateFormat.format(selectedDay) + " 00:00:00";
+                mToDate = simpleDateFormat.format(selectedDay) + " 23:59:59";
             } catch (Exception e) {
                 // If the label does not parse, today's date from ApiHandler is used instead.
                 mfromDate = ApiHandler.getDateString() + " 00:00:00";
@@ -699,12 +699,11 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
 
         @Override
         protected String doInBackground(Integer... params) {
-            param = params[0];
+            choiseValue = params[0];
             // driversListChecked is read when the task runs, not when the button was pressed.
-            String result = (driversListChecked
+            return driversListChecked
                     ? ApiHandler.getDriverTrackHistory(getSelectedItemId(), mfromDate, mToDate)
-                    : ApiHandler.getTrackHistory(getSelectedItemId(), mfromDate, mToDate));
-            return result;
+                    : ApiHandler.getTrackHistory(getSelectedItemId(), mfromDate, mToDate);
 
         }
 
@@ -741,7 +740,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                 Choise myChoise = null;
                 // Maps the int passed to execute back to its Choise.
                 for (Choise choise : Choise.values()) {
-                    if (choise.getValue() == param) {
+                    if (choise.getValue() == choiseValue) {
                         myChoise = choise;
                     }
                 }
@@ -898,7 +897,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                 } else {
                     // For isActiveCars, a position at zero speed is not drawn. Otherwise every
                     // position is drawn.
-                    if (isActiveCars ? info.Speed != 0 : true) {
+                    if (!isActiveCars || info.Speed != 0) {
                         fixRGposition();
                         if (allItems)
                             Utils.addLastPositionMarkers(info, prevPoint, "Press To Navigate", "Last Updated: " + info.Date + "\nSpeed: " + info.Speed + " km/h", shouldMoveZoom, user, itemId, googleMap);
@@ -1009,9 +1008,9 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                                 if (VPI.Ignition)
                                     Ign_status = "1";
                                 if (!Drivers)
-                                    Utils.addLastPositionMarkers(new PositionInfo(String.valueOf(VPI.Lat), String.valueOf(VPI.Lon), String.valueOf(VPI.Speed), String.valueOf(VPI.Date), "0", "0", "0", String.valueOf("1"), "0", Ign_status), null, user.getVehicleById(VPI.VehcileID).getCarName(), "Last Updated: " + VPI.Date + "\nSpeed: " + VPI.Speed + " km/h", shouldMoveZoom, user, VPI.VehcileID, googleMap);
+                                    Utils.addLastPositionMarkers(new PositionInfo(String.valueOf(VPI.Lat), String.valueOf(VPI.Lon), String.valueOf(VPI.Speed), String.valueOf(VPI.Date), "0", "0", "0", "1", "0", Ign_status), null, user.getVehicleById(VPI.VehcileID).getCarName(), "Last Updated: " + VPI.Date + "\nSpeed: " + VPI.Speed + " km/h", shouldMoveZoom, user, VPI.VehcileID, googleMap);
                                 else
-                                    Utils.addLastPositionMarkers(new PositionInfo(String.valueOf(VPI.Lat), String.valueOf(VPI.Lon), String.valueOf(VPI.Speed), String.valueOf(VPI.Date), "0", "0", "0", String.valueOf("1"), "0", Ign_status), null, String.valueOf(VPI.Driver), "Last Updated: " + VPI.Date + "\nSpeed: " + VPI.Speed + " km/h", shouldMoveZoom, user, VPI.VehcileID, googleMap);
+                                    Utils.addLastPositionMarkers(new PositionInfo(String.valueOf(VPI.Lat), String.valueOf(VPI.Lon), String.valueOf(VPI.Speed), String.valueOf(VPI.Date), "0", "0", "0", "1", "0", Ign_status), null, String.valueOf(VPI.Driver), "Last Updated: " + VPI.Date + "\nSpeed: " + VPI.Speed + " km/h", shouldMoveZoom, user, VPI.VehcileID, googleMap);
                                 somethingfound = true;
                             }
                         }
@@ -1072,7 +1071,7 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
                     Toast.makeText(getActivity(), "No Data! ... choose a different date", Toast.LENGTH_SHORT).show();
                 } else {
                     // With isActiveCar, a position at zero speed is not drawn.
-                    if (isActiveCar ? info.Speed != 0 : true) {
+                    if (!isActiveCar || info.Speed != 0) {
                         fixRGposition();
                         if (allItems)
                             Utils.addLastPositionMarkers(info, null, Utils.getMarkerContent(isDriver, user, driverDetails, itemId), "Last Updated: " + info.Date + "\nSpeed: " + info.Speed + " km/h", true, user, itemId, googleMap);
@@ -1185,11 +1184,11 @@ public class LastPostionFragment extends Fragment implements OnMapReadyCallback 
      * controlPanalHeight was read before layout it is 0, and expanding shows nothing.
      */
     private void animateControlPanel(final int start, final int end) {
-        final android.animation.ValueAnimator valueAnimator = android.animation.ValueAnimator.ofInt(start, end);
+        final ValueAnimator valueAnimator = ValueAnimator.ofInt(start, end);
         valueAnimator.setDuration(300);
-        valueAnimator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
                 ll_lastpostioncontrol.getLayoutParams().height = value;
                 ll_lastpostioncontrol.requestLayout();

@@ -126,8 +126,8 @@ public class NotificationFragment extends Fragment {
         private List<MessageInfo> messages;
         private SharedPreferences sharedPreferences;
 
-        public GetNotification( View notifications_Fragment) {
-            this.notificationView=notifications_Fragment;
+        public GetNotification( View rootView) {
+            this.notificationView=rootView;
         }
 
         @Override

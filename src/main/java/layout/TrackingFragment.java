@@ -363,10 +363,9 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
         this.googleMap = map;
         if (googleMap != null) {
             googleMap.clear(); //clear Marker
-            LatLng x = new LatLng(0, 0);
             // Shows the whole world, centred at 0,0, until playback starts.
             CameraPosition cameraPosition = new CameraPosition.Builder()
-                    .target(x).zoom(2.2f).bearing(0).tilt(0).build();
+                    .target(new LatLng(0, 0)).zoom(2.2f).bearing(0).tilt(0).build();
             googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
 
@@ -403,7 +402,6 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
     void startTrack(final PositionInfo[] result) {
         if(googleMap==null)
             return;
-       final int index = 0;
         // For example, 95 points give a seek bar max of 9.
         sb_tracking.setMax(result.length / 10);
 
@@ -419,7 +417,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
         if (is_pause == 0) {
             is_pause = 1;
             googleMap.clear();
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result[index].Lat, result[index].Lon), 15),
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(result[0].Lat, result[0].Lon), 15),
                     1000, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
@@ -448,7 +446,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int delay = trackingSpeed;
+                int step = trackingSpeed;
                 int index = finalStartvalue;
                 // the next step starts from trackingIndex, which the seek bar may have moved
                 while (true) {
@@ -462,14 +460,14 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                         // ms, i.e. 1, 10 and 60 points per second. Any other value steps
                         // trackingSpeed points per 1000 ms.
                         if (trackingSpeed == 1) {
-                            delay = 1;
+                            step = 1;
                         }
                         if (trackingSpeed == 10) {
-                            delay = 1;
+                            step = 1;
                             sleepTime = 100;
                         }
                         if (trackingSpeed == 60) {
-                            delay = 6;
+                            step = 6;
                             sleepTime = 100;
                         }
                         Thread.sleep(sleepTime);
@@ -514,7 +512,7 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
                         break;
 
                     // A step that would pass the end lands on the last point; from there the replay ends.
-                    index = trackingIndex < result.length - 1 ? Math.min(trackingIndex + delay, result.length - 1) : result.length;
+                    index = trackingIndex < result.length - 1 ? Math.min(trackingIndex + step, result.length - 1) : result.length;
                 }
                 isthreadrunning = false;
             }
@@ -561,15 +559,15 @@ public class TrackingFragment extends Fragment implements OnMapReadyCallback {
 
         Log.w("Trackingfregment", "updatekilometrag " + km);
         int metrag = (int)Double.parseDouble(km);
-        String str = String.format(Locale.US , "%06d" , metrag);
+        String digits = String.format(Locale.US , "%06d" , metrag);
 
-        Log.w("Trackingfregment", "updatekilometrag " + str);
-        tv_kilmetrag1.setText("" + str.charAt(0));
-        tv_kilmetrag2.setText(""+ str.charAt(1));
-        tv_kilmetrag3.setText(""+ str.charAt(2));
-        tv_kilmetrag4.setText(""+ str.charAt(3));
-        tv_kilmetrag5.setText(""+ str.charAt(4));
-        tv_kilmetrag6.setText(""+ str.charAt(5));
+        Log.w("Trackingfregment", "updatekilometrag " + digits);
+        tv_kilmetrag1.setText("" + digits.charAt(0));
+        tv_kilmetrag2.setText(""+ digits.charAt(1));
+        tv_kilmetrag3.setText(""+ digits.charAt(2));
+        tv_kilmetrag4.setText(""+ digits.charAt(3));
+        tv_kilmetrag5.setText(""+ digits.charAt(4));
+        tv_kilmetrag6.setText(""+ digits.charAt(5));
     }
 
 

@@ -384,8 +384,7 @@ public class VehicleMaintenance extends Fragment
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = inflater.inflate(R.layout.list_maintenance_item, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -144,7 +144,7 @@ public class VehicleStatusFragment extends Fragment {
 
         // One handler serves both the car icon and the car name, so tapping either opens the
         // picker.
-        View.OnClickListener o = new View.OnClickListener() {
+        View.OnClickListener carPickerListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -243,8 +243,7 @@ public class VehicleStatusFragment extends Fragment {
                                     if (driverDetails != null) {
                                         pg_driver.setVisibility(View.GONE);
                                         wv_carName.setAdapter(new ArrayWheelAdapter<DriverDetail>(driverDetails, driverDetails.size()));
-                                        int selectedPosition = Utils.getSelectedVechelesPosition(driverDetails, selectedDriver);
-                                        wv_carName.setCurrentItem(selectedPosition);
+                                        wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(driverDetails, selectedDriver));
                                     } else {
                                         // The wheel is emptied while drivers load, so it never
                                         // shows the car list under the driver tab.
@@ -257,9 +256,8 @@ public class VehicleStatusFragment extends Fragment {
                                                 if (driverDetails != null)
                                                     wv_carName.setAdapter(new ArrayWheelAdapter<DriverDetail>(driverDetails, driverDetails.size()));
                                                 if (driverDetails != null && !driverDetails.isEmpty()) {
-                                                    tv_carname_vehicle_status.setText((driverDetails.get(0)).toString() + " ▼");
-                                                    int selectedPosition = Utils.getSelectedVechelesPosition(driverDetails, selectedDriver);
-                                                    wv_carName.setCurrentItem(selectedPosition);
+                                                    tv_carname_vehicle_status.setText(driverDetails.get(0).toString() + " ▼");
+                                                    wv_carName.setCurrentItem(Utils.getSelectedVechelesPosition(driverDetails, selectedDriver));
                                                 }
                                                 VehicleStatusFragment.this.driverDetails = driverDetails;
                                             }
@@ -272,8 +270,7 @@ public class VehicleStatusFragment extends Fragment {
                                     wv_carName.setAdapter(new ArrayWheelAdapter<CarDetail>(cars, cars.size()));
                                     // getCarId_wheel is used directly as a wheel index, so it must
                                     // equal the car's position in user.getCarsDetails().
-                                    int selectedPosition = selectedVehicle.getCarId_wheel();
-                                    wv_carName.setCurrentItem(selectedPosition);
+                                    wv_carName.setCurrentItem(selectedVehicle.getCarId_wheel());
                                     tv_carname_vehicle_status.setText(selectedVehicle.getCarName() + " ▼");
                                     rb_vehicles.setTextColor(Color.RED);
                                     driversListChecked = false;
@@ -340,8 +337,8 @@ public class VehicleStatusFragment extends Fragment {
         });
 
 
-        iv_caricon_vehicle_status.setOnClickListener(o);
-        tv_carname_vehicle_status.setOnClickListener(o);
+        iv_caricon_vehicle_status.setOnClickListener(carPickerListener);
+        tv_carname_vehicle_status.setOnClickListener(carPickerListener);
 
 
         return view;
