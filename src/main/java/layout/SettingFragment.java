@@ -104,7 +104,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         user = (Login)getArguments().getSerializable("user");
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
-        sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME,0);
+        sharedPreferences = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         radioGroup = (RadioGroup) view.findViewById(R.id.distance_unit);
         radioGroup_startup = (RadioGroup) view.findViewById(R.id.startupactivity);
@@ -143,8 +143,8 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                 blockAreaRecyclerView.setAdapter(null);
                 GetZonesForCarAsync.start(user.getSelectedVehicle().getCarId() , new AbsAsync.OnEnd<String[]>() {
                     @Override
-                    public void execute(String[] carDetails) {
-                        blockAreaRecyclerView.setAdapter(new BlockedAreaAdapter(user.getSelectedVehicle().getCarId(),mZoneList,carDetails));
+                    public void execute(String[] carZones) {
+                        blockAreaRecyclerView.setAdapter(new BlockedAreaAdapter(user.getSelectedVehicle().getCarId(),mZoneList,carZones));
                     }
                 });
             }
@@ -181,7 +181,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
 
         // A missing value counts as metric. Any stored value other than "Metric" is shown as
         // miles. The chosen option is white and the other red, matching the listeners below.
-        if (sharedPreferences.getString("distance_unit","Metric").equals("Metric") == true) {
+        if (sharedPreferences.getString("distance_unit","Metric").equals("Metric")) {
             radioGroup.check(R.id.metric);
             radiobtn_metric.setTextColor(Color.WHITE);
             radiobtn_miles.setTextColor(Color.RED);
@@ -195,7 +195,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
 
         // A missing value counts as Tracker, as in MainActivity. Any other stored value than
         // History selects the tracking view.
-        if (sharedPreferences.getString("defaultView","Tracker").equals("History") == true) {
+        if (sharedPreferences.getString("defaultView","Tracker").equals("History")) {
             radioGroup_startup.check(R.id.history_activity);
             radiobtn_historyActivity.setTextColor(Color.WHITE);
             radiobtn_trackingActivity.setTextColor(Color.RED);
@@ -303,7 +303,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Acts only on user toggles. Async results change the switch with the flag
                 // cleared, so they never open the dialog or send an off request.
-                if (switch_SpeedAlerts_manual == true){
+                if (switch_SpeedAlerts_manual){
                     if (isChecked) {
                         String unit;
                         if (sharedPreferences.getString("distance_unit","Metric").equals("Metric")) {
@@ -340,7 +340,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                         saveButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!et_speed_limit.getText().toString().isEmpty() && !et_speed_limit.getText().toString().equals(null)){
+                                if (!et_speed_limit.getText().toString().isEmpty()){
                                     int speed = Integer.parseInt(et_speed_limit.getText().toString());
                                     // Zero and negative speeds are rejected and the dialog stays
                                     // open.
@@ -467,8 +467,8 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                 // zones tied to the new car.
                 GetZonesForCarAsync.start(carId, new AbsAsync.OnEnd<String[]>() {
                     @Override
-                    public void execute(String[] carDetails) {
-                        blockAreaRecyclerView.setAdapter(new BlockedAreaAdapter(carId ,mZoneList,carDetails));
+                    public void execute(String[] carZones) {
+                        blockAreaRecyclerView.setAdapter(new BlockedAreaAdapter(carId ,mZoneList,carZones));
                     }
                 });
                 //Speed Limits
@@ -607,18 +607,18 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             ControlCarEngine(selectedCar.getCarId(),_opt);
 
         } else {
-            String CM = "";
+            String confirmMessage = "";
             if (_opt == 1)
-                CM = "Please Confirm unBlocking "+ selectedCar.getCarName() + " car!!";
+                confirmMessage = "Please Confirm unBlocking "+ selectedCar.getCarName() + " car!!";
             else
-                CM = "Please Confirm Blocking "+selectedCar.getCarName() + " car!!" ;
+                confirmMessage = "Please Confirm Blocking "+selectedCar.getCarName() + " car!!" ;
 
             Intent authIntent = null;
             // Confirm-credential intents exist from API 21 onward. On older versions the in-app
             // dialog asks for confirmation instead, and authIntent stays null, so no activity is
             // started below.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                authIntent = km.createConfirmDeviceCredentialIntent("Confirmation", CM);
+                authIntent = km.createConfirmDeviceCredentialIntent("Confirmation", confirmMessage);
             } else {
                 createDialog(_opt , selectedCar);
             }
@@ -766,18 +766,18 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                 try
                 {
                     // Response format: [phone][block message][unblock message]<...
-                    String [] ss = ApiHandler.ControlCarEngine(_carNumber).split("<")[0].split("]");
-                    String sphone = ss[0].replace("[","");
-                    String sm = "";
+                    String [] parts = ApiHandler.ControlCarEngine(_carNumber).split("<")[0].split("]");
+                    String sphone = parts[0].replace("[","");
+                    String smsText = "";
                     // Option 1 takes the unblock text at index 2; any other option takes the block
                     // text at index 1. A response with fewer than three parts throws here, the
                     // catch below swallows it, and no SMS screen opens.
                     if (_option == 1)
-                        sm = ss[2].replace("[","");
+                        smsText = parts[2].replace("[","");
                     else
-                        sm = ss[1].replace("[","");
+                        smsText = parts[1].replace("[","");
 
-                    sendLongSMS(sphone,sm);
+                    sendLongSMS(sphone,smsText);
 
                 }
                 catch (Exception e) {
@@ -890,9 +890,8 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            String result = s ;
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // "1" checks the switch and "0" clears it. Any other reply leaves the switch as it
             // was. This is no user toggle, so nothing is sent back.
             switch_AuoBlack_manual = false;
@@ -917,7 +916,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
         SetAutoLockSwitch(String carID,Boolean isEnabled){
             this.carID = carID;
             // The server takes "1" for on and "0" for off.
-            if (isEnabled == true){
+            if (isEnabled){
                 option = "1";
             }else {
                 option = "0";
@@ -982,7 +981,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             super.onPostExecute(dataList);
             // On a connection problem only a toast is shown, and the last known contact state
             // stays on screen.
-            if (connectionProblem == true) {
+            if (connectionProblem) {
                 Toast.makeText(getActivity(), "Connection problem!", Toast.LENGTH_SHORT).show();
             }else {
                 if (dataList == null){
@@ -1053,14 +1052,14 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
             // the switch locked out. The branch below clears the flag only around its own
             // setChecked calls.
             switch_SpeedAlerts_manual = true;
-            if (connectionProblem == true) {
+            if (connectionProblem) {
                 Toast.makeText(getActivity(), "Connection problem!", Toast.LENGTH_SHORT).show();
             }else {
 
                 if (data != null) {
                     speedLimit = data;
                     switch_SpeedAlerts_manual = false;
-                    if (speedLimit.enabled == true){
+                    if (speedLimit.enabled){
                         String unit;
                         int speed;
                         // The stored limit is in km/h. It is converted only for display when the
@@ -1122,19 +1121,19 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
 
                 if (data != null) {
                     String unit;
-                    int s = Integer.parseInt(speedLimit);
+                    int speed = Integer.parseInt(speedLimit);
                     switch_SpeedAlerts_manual = false;
                     // Only a true result updates the label. With false, the switch keeps whatever
                     // state the user left it in.
-                    if (data == true) {
+                    if (data) {
                         if (sharedPreferences.getString("distance_unit","Metric").equals("Metric")) {
                             unit = "Km/h";
                         }else {
-                            s = Utils.Convert_KMeter_to_Miles(s);
+                            speed = Utils.Convert_KMeter_to_Miles(speed);
                             unit = "Mph";
                         }
                         switch_SpeedAlerts.setEnabled(true);
-                        switch_SpeedAlerts.setText(s + " " + unit);
+                        switch_SpeedAlerts.setText(speed + " " + unit);
                         switch_SpeedAlerts.setChecked(true);
                     }
                     switch_SpeedAlerts_manual = true;
@@ -1186,7 +1185,7 @@ public class SettingFragment extends Fragment implements View.OnFocusChangeListe
                     switch_SpeedAlerts_manual = false;
                     // Only a confirmed turn-off resets the label. With false, the switch is left
                     // as the user set it.
-                    if (data == true) {
+                    if (data) {
                         switch_SpeedAlerts.setEnabled(true);
                         switch_SpeedAlerts.setText("Speed Alerts");
                         switch_SpeedAlerts.setChecked(false);
