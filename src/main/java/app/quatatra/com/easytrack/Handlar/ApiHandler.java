@@ -55,34 +55,19 @@ public class ApiHandler {
     public static boolean resetpassword(String mail) {
         String url = API_URL + "/mobrequest.aspx?action=resetpas&param=" + mail;
         String result = getResponse(url);
-        if(result.contains("true")){
-            return true;
-        }
-        else{
-            return false;
-        }
+        return result.contains("true");
     }
 
     public static boolean resetpasswordConfirm(String id) {
         String url = API_URL + "/mobrequest.aspx?action=resetpas2&param=" + id;
         String result = getResponse(url);
-        if(result.contains("true")){
-            return true;
-        }
-        else{
-            return false;
-        }
+        return result.contains("true");
     }
 
     public static boolean resetpasswordaction(String param) {
         String url = API_URL + "/mobrequest.aspx?action=resetpas3&param=" + param;
         String result = getResponse(url);
-        if(result.contains("true")){
-            return true;
-        }
-        else{
-            return false;
-        }
+        return result.contains("true");
     }
 
     public static String getDateTimeString() {
@@ -99,17 +84,13 @@ public class ApiHandler {
 
     public static String getGmtByHours(){
         TimeZone t = Calendar.getInstance().getTimeZone();
-        String result = "";
-
         long offsetperiod = TimeUnit.HOURS.convert(t.getRawOffset(), TimeUnit.MILLISECONDS);
 
-        if (t.inDaylightTime(new java.util.Date())) {
+        if (t.inDaylightTime(new Date())) {
             offsetperiod += TimeUnit.HOURS.convert(t.getDSTSavings(), TimeUnit.MILLISECONDS);
         }
 
-        result = String.valueOf(offsetperiod);
-
-        return result;
+        return String.valueOf(offsetperiod);
     }
 
     public static String  getDateTimeByFormat(int year,int month,int day,int hour,int min,int sec){
@@ -223,7 +204,7 @@ public class ApiHandler {
         return url;
     }
 
-    private static String getActivePositionsUrlD(String userId) {
+    private static String getDriverActivePositionsUrl(String userId) {
         String gmt = getGmtByHours();
         String url = API_URL + "/mobrequest.aspx?action=alldrv";
         url += "&gmt=" + gmt;
@@ -233,7 +214,7 @@ public class ApiHandler {
     }
 
 
-    private static String getDistanceTravelledUrld(String vehicleId, String fromDate, String toDate) {
+    private static String getDistanceTravelledUrl(String vehicleId, String fromDate, String toDate) {
         String gmt = getGmtByHours();
         String url = API_URL+"/mobrequest.aspx?action=distance";
         url += "&vehicleid=" + vehicleId;
@@ -247,8 +228,7 @@ public class ApiHandler {
     public static HistoryListData[] getHistoryList(String vehicleId){
         String temp = (getResponse(API_URL + "/mobrequest.aspx?action=getcheckins&vehicleid="
                 + vehicleId));
-        HistoryListData[] hIA = HistoryListData.parseFromResponse(temp);
-        return hIA;
+        return HistoryListData.parseFromResponse(temp);
     }
 
     public static String sendAutoBlock(String vehicleId,String state){
@@ -269,8 +249,7 @@ public class ApiHandler {
 
     public static String GetUserInfo(String id) {
         String url = API_URL + "/mobrequest.aspx?action=aut2&param=" + id;
-        String result = getResponse(url);
-        return result;
+        return getResponse(url);
     }
 
     public static String[] getZonesForCar(String vehicleId) {
@@ -328,7 +307,7 @@ public class ApiHandler {
 
         try {
             String url = urlString.replace(" ", "%20");
-            java.net.URL urlObj = new java.net.URL(url);
+            URL urlObj = new URL(url);
             HttpURLConnection client = (HttpURLConnection) urlObj.openConnection();
 
             int responseCode = client.getResponseCode();
@@ -348,9 +327,7 @@ public class ApiHandler {
             Log.e("ApiHanler", "getResponse:", ex);
         }
 
-        String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
     public static String[] getValetCompanies() {
@@ -359,9 +336,7 @@ public class ApiHandler {
 
         String temp = (getResponse(temp_url));
         temp = temp.split("<")[0];
-        String[] results = temp.split(",");
-
-        return results;
+        return temp.split(",");
     }
 
     public static PositionInfo getLastPosition(String vehicleId) throws Exception {
@@ -428,15 +403,15 @@ public class ApiHandler {
         return temp;
     }
 
-    public static String[] getOutlets(String url) {
-        url = getFourSquareUrl(url);
+    public static String[] getOutlets(String gps) {
+        String url = getFourSquareUrl(gps);
         Log.w("ApiHandler","getFourSquareUrl=" + url.split("\\?")[0]);
         String result = getResponse(url);
         return JsonHandler.getNamesFromJson(result);
     }
 
-    public static String getPlaceName(String url) {
-        url = getFourSquareUrl(url);
+    public static String getPlaceName(String gps) {
+        String url = getFourSquareUrl(gps);
         String temp = getResponse(url);
 
         Log.w("ApiHandler","getPlaceName((gps)):" + temp);
@@ -449,7 +424,7 @@ public class ApiHandler {
         String temp;
 
         if (isDriver){
-            temp = getResponse(getActivePositionsUrlD(userId));
+            temp = getResponse(getDriverActivePositionsUrl(userId));
         }
         else{
             temp = getResponse(getActivePositionsUrl(userId));
@@ -459,7 +434,7 @@ public class ApiHandler {
     }
 
     public static String getDistanceTravelled(String vehicleId,String fromDate,String toDate) {
-        String url = getDistanceTravelledUrld(vehicleId, fromDate, toDate);
+        String url = getDistanceTravelledUrl(vehicleId, fromDate, toDate);
         String temp = (getResponse(url)).split("<")[0];
 
         try{
@@ -474,105 +449,77 @@ public class ApiHandler {
 
 
     public static DrivingCoach getDrivingScorecard(String vehicleId,String FromDate,String ToDate){
-        String url = "{\"Name\":\"driving_score\",\"VehicleId\":\"" + vehicleId + "\",\"FromDate\":\"" + FromDate + "\", \"ToDate\":\"" + ToDate + "\"}";
-        String description = Post_JSON(url,API_URL + "/mobrequest.aspx?action=json");
+        String requestJson = "{\"Name\":\"driving_score\",\"VehicleId\":\"" + vehicleId + "\",\"FromDate\":\"" + FromDate + "\", \"ToDate\":\"" + ToDate + "\"}";
+        String response = Post_JSON(requestJson,API_URL + "/mobrequest.aspx?action=json");
 
-        return DrivingCoach.parseFromRespone(description);
+        return DrivingCoach.parseFromRespone(response);
     }
 
     public static VehicleStatus getVehicleStatus(String vehicleId) {
 
-       String url = "{\"Name\":\"obd2\",\"VehicleId\":\"" + vehicleId + "\"}";
+       String requestJson = "{\"Name\":\"obd2\",\"VehicleId\":\"" + vehicleId + "\"}";
 
-       String description = Post_JSON(url,API_URL + "/mobrequest.aspx?action=json");
-       VehicleStatus result = new VehicleStatus().parseFromRespone(description);
-
-       return result;
+       String response = Post_JSON(requestJson,API_URL + "/mobrequest.aspx?action=json");
+       return new VehicleStatus().parseFromRespone(response);
     }
 
     public static ArrayList<EmergencyContractItem> getEmergencyContract(String vehicleId) {
 
-        String url = " {\"Name\":\"get_emergency_contact\",\"Emergency_Contact_Data\":" + vehicleId + "}";
+        String requestJson = " {\"Name\":\"get_emergency_contact\",\"Emergency_Contact_Data\":" + vehicleId + "}";
 
-        String description = Post_JSON(url,API_URL + "/api_es.aspx");
-        ArrayList<EmergencyContractItem> items = new EmergencyContractItem().parseFromRespone(description);
-
-        return items;
+        String response = Post_JSON(requestJson,API_URL + "/api_es.aspx");
+        return new EmergencyContractItem().parseFromRespone(response);
     }
 
     public static boolean setEmergencyContract(EmergencyContractItem inItem) {
 
-        String url = "{\"Name\":\"set_emergency_contact\",\"Emergency_Contact_Data\":[" + inItem.toString() + "]}";
+        String requestJson = "{\"Name\":\"set_emergency_contact\",\"Emergency_Contact_Data\":[" + inItem.toString() + "]}";
 
-        String description = Post_JSON(url,API_URL + "/api_es.aspx");
-        if(description.contains("\"result\":true"))
-        {
-            return true;
-        }else{
-            return false;
-        }
+        String response = Post_JSON(requestJson,API_URL + "/api_es.aspx");
+        return response.contains("\"result\":true");
     }
 
     public static SpeedLimit getSpeedLimit(String vehicleId) {
 
-        String url = "{\"Name\":\"get_speed_alert\",\"VehicleId\":\"" + vehicleId + "\"}";
+        String requestJson = "{\"Name\":\"get_speed_alert\",\"VehicleId\":\"" + vehicleId + "\"}";
 
-        String description = Post_JSON(url,API_URL + "/api_es.aspx");
-        SpeedLimit result = SpeedLimit.parseFromRespone(description);
-
-        return result;
+        String response = Post_JSON(requestJson,API_URL + "/api_es.aspx");
+        return SpeedLimit.parseFromRespone(response);
     }
 
     public static boolean setSpeedLimit(String vehicleId,String speedLimit) {
 
-        String url = "{\"Name\":\"set_speed_alert\",\"VehicleId\":\"" + vehicleId + "\",\"SpeedLimit\":\""  + speedLimit + "\"}";
+        String requestJson = "{\"Name\":\"set_speed_alert\",\"VehicleId\":\"" + vehicleId + "\",\"SpeedLimit\":\""  + speedLimit + "\"}";
 
-        String description = Post_JSON(url,API_URL + "/api_es.aspx");
+        String response = Post_JSON(requestJson,API_URL + "/api_es.aspx");
 
-        if(description.contains("\"result\":true"))
-        {
-            return true;
-        }else{
-            return false;
-        }
+        return response.contains("\"result\":true");
     }
 
     public static boolean setSpeedLimit_off(String vehicleId) {
 
-        String url = "{\"Name\":\"set_speed_alert_off\",\"VehicleId\":\"" + vehicleId + "\"}";
+        String requestJson = "{\"Name\":\"set_speed_alert_off\",\"VehicleId\":\"" + vehicleId + "\"}";
 
-        String description = Post_JSON(url,API_URL + "/api_es.aspx");
+        String response = Post_JSON(requestJson,API_URL + "/api_es.aspx");
 
-        if(description.contains("\"result\":true"))
-        {
-            return true;
-        }else{
-            return false;
-        }
+        return response.contains("\"result\":true");
     }
 
     public static ArrayList<MaintenanceItem> getMaintenance(String vehicleId) {
 
-        String url = "{\"Name\":\"get_maintenance\",\"VehicleId\":\"" + vehicleId + "\"}";
+        String requestJson = "{\"Name\":\"get_maintenance\",\"VehicleId\":\"" + vehicleId + "\"}";
 
-        String description = Post_JSON(url,API_URL + "/mobrequest.aspx?action=json");
-        ArrayList<MaintenanceItem> items = new MaintenanceItem().parseFromRespone(description);
-
-        return items;
+        String response = Post_JSON(requestJson,API_URL + "/mobrequest.aspx?action=json");
+        return new MaintenanceItem().parseFromRespone(response);
     }
 
     public static boolean setMaintenanceItem(MaintenanceItem mI,String vehicleId){
 
-        String url = "{\"Name\":\"set_maintenance\",\"VehicleId\":\"" + vehicleId + "\",\"VehicleService\":[" + mI + "]}";
+        String requestJson = "{\"Name\":\"set_maintenance\",\"VehicleId\":\"" + vehicleId + "\",\"VehicleService\":[" + mI + "]}";
 
-        String description = Post_JSON(url,API_URL + "/mobrequest.aspx?action=json");
+        String response = Post_JSON(requestJson,API_URL + "/mobrequest.aspx?action=json");
 
-        if(description.contains("\"result\":true"))
-        {
-            return true;
-        }else{
-            return false;
-        }
+        return response.contains("\"result\":true");
     }
 
     public static boolean sendCheckin(String vehicleId, String checkinDate, String checkoutDate, String place,String valetCompany) {
@@ -584,10 +531,7 @@ public class ApiHandler {
             String temp = (getResponse(url)).split("<")[0];
             int result = Integer.parseInt(temp);
 
-            if (result == 1) {
-                return true;
-            }
-            return false;
+            return result == 1;
 
         } catch (Exception e) {
             return false;
@@ -632,10 +576,10 @@ public class ApiHandler {
         return list == null ? null : list.Drivers;
     }
 
-    private static <T> T parseGsonWithLenient(String temp, final Class<T> typeOfT) {
+    private static <T> T parseGsonWithLenient(String json, final Class<T> typeOfT) {
 
         final Gson gson = new Gson();
-        final JsonReader reader = new JsonReader(new StringReader(temp));
+        final JsonReader reader = new JsonReader(new StringReader(json));
         reader.setLenient(true);
         return gson.fromJson(reader, typeOfT);
     }
@@ -652,11 +596,7 @@ public class ApiHandler {
             // No connection, or a reply that is not a number: no account was made.
             return false;
         }
-        if (result == 0) {
-            return false;
-
-        } else {
-            return true;}
+        return result != 0;
     }
 
     public static String Post_JSON( String message , String which_url ){

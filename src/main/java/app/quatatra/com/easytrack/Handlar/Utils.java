@@ -232,8 +232,7 @@ public class Utils {
                 // The fraction is elapsed time over duration. For example, at 500 ms of 1000 it is
                 // 0.5, giving the midpoint rotation. Frames stop once it reaches 1.
                 float t = interpolator.getInterpolation((float) elapsed / duration);
-                float rot = t * toRotation + (1 - t) * startRotation;
-                float rotateValue = rot;
+                float rotateValue = t * toRotation + (1 - t) * startRotation;
                 // A rotation below -180 is halved. For example, -200 becomes -100.
                 if (-rotateValue > 180) {
                     rotateValue = rotateValue / 2;
@@ -275,7 +274,7 @@ public class Utils {
         if (src.latitude >= des.latitude && src.longitude >= des.longitude) {
             bearing = Math.atan(dy / dx);//degree
             bearing = Math.toDegrees(bearing);
-            bearing = ((bearing) + (180));
+            bearing = bearing + 180;
 
             return (float) bearing;
         }
@@ -283,7 +282,7 @@ public class Utils {
         if (src.latitude < des.latitude && src.longitude >= des.longitude) {
             bearing = Math.atan(dy / dx);//degree
             bearing = Math.toDegrees(bearing);
-            bearing = (90 - bearing) + (270);
+            bearing = (90 - bearing) + 270;
             return (float) bearing;
         }
 
@@ -306,10 +305,10 @@ public class Utils {
         int markerIcon = R.drawable.ic_truck_grey;
 
         // milliseconds since the last reported position
-        long match_time_difference = 0;
+        long elapsedMillis = 0;
         try {
             long deviceTime = new SimpleDateFormat("dd/M/yyyy HH:mm:ss").parse(lastKnownLocation.Date).getTime();
-            match_time_difference = new Date().getTime() - deviceTime;
+            elapsedMillis = new Date().getTime() - deviceTime;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -317,7 +316,7 @@ public class Utils {
         // at most 900 seconds (15 minutes) old. An unparsable date leaves this at 0, and a fix
         // dated in the future gives a negative value. Both fall outside the window, so the icon
         // stays grey.
-        double device_time_difference = (int) (match_time_difference / 1000);
+        double device_time_difference = (int) (elapsedMillis / 1000);
 
         try {
 
@@ -604,8 +603,7 @@ public class Utils {
         // Rotation uses the great-circle bearing and only applies when a previous fix exists.
         // Otherwise the marker keeps its default orientation.
         if (prvLocation != null) {
-            float rotation = bearingBetweenLocations(new LatLng(prvLocation.Lat, prvLocation.Lon), posLatLng);
-            float rotateValue = rotation;
+            float rotateValue = bearingBetweenLocations(new LatLng(prvLocation.Lat, prvLocation.Lon), posLatLng);
             if (-rotateValue > 180) {
                 rotateValue = rotateValue / 2;
             }
