@@ -40,16 +40,13 @@ public class LoginActivity extends Activity {
     Button _resetpassword;
     private SharedPreferences sharedPreferences;
 
-    public LoginActivity() {
-        this.PREFS_NAME = "MyPrefsFile";
-    }
-    private final String PREFS_NAME ;
+    private final String PREFS_NAME = "MyPrefsFile";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         _mainLayout = (LinearLayout) findViewById(R.id.mainlayout);
         _emailText = (EditText) findViewById(R.id.input_username);

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         // Get the shared preferences file
-        sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         connectionHandler = new ConnectionHandler(this, new Handler());
@@ -126,8 +126,7 @@ public class MainActivity extends AppCompatActivity
                 user = GetUserInfo(getIntent());
 
             if (user != null) {
-                SendToken sendToken = new SendToken(currentToken, user.getUserId());
-                sendToken.execute();
+                new SendToken(currentToken, user.getUserId()).execute();
             }
         }
     }
@@ -256,9 +255,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private Login GetUserInfo(String root) {
-        String userInformation = ApiHandler.GetUserInfo(root);
-        return GetInforamtion(userInformation);
+    private Login GetUserInfo(String encodedUserDetails) {
+        return GetInforamtion(ApiHandler.GetUserInfo(encodedUserDetails));
     }
 
     /**
@@ -267,28 +265,27 @@ public class MainActivity extends AppCompatActivity
      * "[id,name,extra". For example, "[7][12,Van,ok]" gives user id "7" and one car ("12", "Van",
      * index 0, "ok").
      */
-    public Login GetInforamtion(String root) {
+    public Login GetInforamtion(String response) {
         Login temp = new Login();
         ArrayList<CarDetail> carList = new ArrayList<>();
         try {
-            if (root.length() > 2) {
-                root = root.split("<")[0];
-                String[] arr2D = root.split("]");
-                String hashKey = arr2D[0].replace('[', '\0');
-                if (!hashKey.equals("-2")) {
-                    for (int i = 1; i < arr2D.length; i++) {
-                        String a = arr2D[i];
-                        String[] ar = a.split(",");
+            if (response.length() > 2) {
+                response = response.split("<")[0];
+                String[] pieces = response.split("]");
+                String userIdField = pieces[0].replace('[', '\0');
+                if (!userIdField.equals("-2")) {
+                    for (int i = 1; i < pieces.length; i++) {
+                        String[] carFields = pieces[i].split(",");
                         try {
                             // The car index is i - 1 because piece 0 is the user id. If the third
                             // field is missing, indexing it throws and the three-argument
                             // constructor is used instead.
-                            carList.add(new CarDetail(ar[0].replace("[", ""), ar[1], i - 1, ar[2].replace("]", "")));
+                            carList.add(new CarDetail(carFields[0].replace("[", ""), carFields[1], i - 1, carFields[2].replace("]", "")));
                         } catch (Exception ex) {
-                            carList.add(new CarDetail(ar[0].replace("[", ""), ar[1], i - 1));
+                            carList.add(new CarDetail(carFields[0].replace("[", ""), carFields[1], i - 1));
                         }
                     }
-                    temp = new Login(arr2D[0].replace("[", ""), carList, 1);
+                    temp = new Login(pieces[0].replace("[", ""), carList, 1);
                 } else {
                     temp = new Login("-2", carList, 3);
                 }
@@ -316,14 +313,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     private String EncodeIntoBase64(String username, String password) {
-        String myString = username.toString() + "*/*" + password.toString();
-        String baseEncode = Base64.encodeToString(myString.getBytes(), Base64.DEFAULT).replace("\n", "");
-        return baseEncode;
+        String myString = username + "*/*" + password;
+        return Base64.encodeToString(myString.getBytes(), Base64.DEFAULT).replace("\n", "");
     }
 
     private Login checkUser() {
         Login temp;
-        sharedPreferences.edit();
         EditText usernameText = (EditText) findViewById(R.id.input_username);
         EditText passwordText = (EditText) findViewById(R.id.input_password);
 
@@ -393,8 +388,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... params) {
-            String result = ApiHandler.SendToken(userId, deviceToken);
-            return result;
+            return ApiHandler.SendToken(userId, deviceToken);
         }
 
         @Override

@@ -34,11 +34,11 @@ class NewUserActivity : AppCompatActivity() {
                             SendNewUserAsync.start(findViewById<TextInputLayout>(R.id.tl_username).editText?.text.toString(),
                                     findViewById<TextInputLayout>(R.id.tl_password).editText?.text.toString(),
                                     object : AbsAsync.OnEnd<Any> {
-                                        override fun execute(o: Any?) {
+                                        override fun execute(result: Any?) {
                                             // The cast throws if the result is null or not a
                                             // Boolean. On true the screen closes; on false it
                                             // stays open.
-                                            if (o as Boolean) {
+                                            if (result as Boolean) {
                                                 finish()
                                             } else {
                                                 Toast.makeText(this@NewUserActivity, "Something went wrong", Toast.LENGTH_SHORT).show()

@@ -169,13 +169,13 @@ public class Passcodeverify extends AppCompatActivity {
             if (ApiHandler.resetpasswordConfirm(EncodeIntoBase64( email, username, passcode))){
 
 
-                Intent loginActivity = new Intent(Passcodeverify.this, ResetPassword2Activity.class);
+                Intent resetPasswordIntent = new Intent(Passcodeverify.this, ResetPassword2Activity.class);
 
                 //Add the fact that there is more data to pass along
-                loginActivity.putExtra("usename", username);
-                loginActivity.putExtra("email", email);
+                resetPasswordIntent.putExtra("usename", username);
+                resetPasswordIntent.putExtra("email", email);
 
-                return loginActivity;
+                return resetPasswordIntent;
 
 
 
@@ -205,16 +205,15 @@ public class Passcodeverify extends AppCompatActivity {
     }
 
 
-    private String EncodeIntoBase64(String Email ,String FirstName, String LastName) {
+    private String EncodeIntoBase64(String email ,String username, String passcode) {
 
 
-        String line = Email+
+        String line = email+
                 "*/*"+
-                FirstName+
+                username+
 
-                "*//*"+ LastName;
+                "*//*"+ passcode;
         String encodedString = Base64.encodeToString(line.getBytes(), Base64.DEFAULT);
-        String ToSend = encodedString.replace("\n","");
-        return ToSend;
+        return encodedString.replace("\n","");
     }
 }

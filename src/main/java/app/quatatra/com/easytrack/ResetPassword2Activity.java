@@ -71,9 +71,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
             if (ApiHandler.resetpasswordaction(EncodeIntoBase64(username,  email, Password))){
 
                 // Started in onPostExecute
-                Intent intent = new Intent(ResetPassword2Activity.this, LoginActivity.class);
-
-                return intent;
+                return new Intent(ResetPassword2Activity.this, LoginActivity.class);
 
 
 
@@ -112,8 +110,7 @@ public class ResetPassword2Activity extends AppCompatActivity {
 
                 "*//*"+ Password;
         String encodedString = Base64.encodeToString(line.getBytes(), Base64.DEFAULT);
-        String ToSend = encodedString.replace("\n","");
-        return ToSend;
+        return encodedString.replace("\n","");
     }
 
 }

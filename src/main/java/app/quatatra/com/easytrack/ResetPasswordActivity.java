@@ -35,13 +35,13 @@ Button _submit;
             @Override
             public void onClick(View v) {
 
-                login();
+                submit();
 
             }
         });
 
     }
-    public void login() {
+    public void submit() {
         if (_Username.getText().toString().equals("")) {
             Toast.makeText(this, "Empty UserName", Toast.LENGTH_LONG).show();
 
@@ -93,13 +93,13 @@ Button _submit;
         protected Intent doInBackground(String... strings) {
             if (ApiHandler.resetpassword(EncodeIntoBase64(_input_Email.getText().toString(), _Username.getText().toString()))){
 
-                Intent loginActivity = new Intent(ResetPasswordActivity.this, Passcodeverify.class);
+                Intent passcodeIntent = new Intent(ResetPasswordActivity.this, Passcodeverify.class);
 
                 //Add the fact that there is more data to pass along
-                loginActivity.putExtra("usename", _Username.getText().toString());
-                loginActivity.putExtra("email", _input_Email.getText().toString());
+                passcodeIntent.putExtra("usename", _Username.getText().toString());
+                passcodeIntent.putExtra("email", _input_Email.getText().toString());
 
-                return loginActivity;
+                return passcodeIntent;
 
 
 
@@ -134,7 +134,6 @@ Button _submit;
 
                 "*/*"+ Username;
         String encodedString = Base64.encodeToString(line.getBytes(), Base64.DEFAULT);
-        String ToSend = encodedString.replace("\n","");
-        return ToSend;
+        return encodedString.replace("\n","");
     }
 }

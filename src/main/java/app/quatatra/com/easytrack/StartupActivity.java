@@ -19,7 +19,7 @@ public class StartupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_startup);
-        final SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         final EditText et_pin = (EditText) findViewById(R.id.et_pin);
 
         ((Button) findViewById(R.id.btn_unlock)).setOnClickListener(new View.OnClickListener() {
