@@ -8,8 +8,8 @@ public class GetZonesForCarAsync extends AbsAsync<String[]> {
     /**
      * The argument is stored as the car id. The task starts before this method returns.
      */
-    public static GetZonesForCarAsync start(String userId, OnEnd onEnd) {
-        GetZonesForCarAsync task = new GetZonesForCarAsync(userId, onEnd);
+    public static GetZonesForCarAsync start(String carId, OnEnd onEnd) {
+        GetZonesForCarAsync task = new GetZonesForCarAsync(carId, onEnd);
         task.execute();
         return task;
     }

@@ -27,16 +27,16 @@ public class EmergencyContractItem implements Serializable{
             if (arryObject != null) {
                 ArrayList<EmergencyContractItem> retList = new ArrayList<>();
                 for (int i = 0; i < arryObject.length(); i++) {
-                    JSONObject Object = arryObject.getJSONObject(i);
+                    JSONObject item = arryObject.getJSONObject(i);
                 EmergencyContractItem emergencyContractItem = new EmergencyContractItem();
                     // VehicleId2 is never set here and stays null.
-                    emergencyContractItem.VehicleId = Object.getString("VehicleId");
-                    emergencyContractItem.FirstName1 = Object.getString("FirstName1");
-                    emergencyContractItem.LastName1 = Object.getString("LastName1");
-                    emergencyContractItem.PhoneNumber1 = Object.getString("PhoneNumber1");
-                    emergencyContractItem.FirstName2 = Object.getString("FirstName2");
-                    emergencyContractItem.LastName2 = Object.getString("LastName2");
-                    emergencyContractItem.PhoneNumber2 = Object.getString("PhoneNumber2");
+                    emergencyContractItem.VehicleId = item.getString("VehicleId");
+                    emergencyContractItem.FirstName1 = item.getString("FirstName1");
+                    emergencyContractItem.LastName1 = item.getString("LastName1");
+                    emergencyContractItem.PhoneNumber1 = item.getString("PhoneNumber1");
+                    emergencyContractItem.FirstName2 = item.getString("FirstName2");
+                    emergencyContractItem.LastName2 = item.getString("LastName2");
+                    emergencyContractItem.PhoneNumber2 = item.getString("PhoneNumber2");
                     retList.add(emergencyContractItem);
                 }
 
@@ -50,21 +50,21 @@ public class EmergencyContractItem implements Serializable{
 
     @Override
     public String toString() {
-        // Each value goes through get_GString, so both null and the text "null" come out as an
+        // Each value goes through quoteOrNull, so both null and the text "null" come out as an
         // unquoted JSON null.
-        return "{ \"VehicleId\":" +get_GString(this.VehicleId) +
-                ", \"FirstName1\":" +get_GString(this.FirstName1) +
-                ", \"LastName1\":" +get_GString(this.LastName1) +
-                ", \"PhoneNumber1\":" +get_GString(this.PhoneNumber1) +
-                ", \"FirstName2\":" +get_GString(this.FirstName2) +
-                ", \"LastName2\":" +get_GString(this.LastName2) +
-                ", \"PhoneNumber2\":" +get_GString(this.PhoneNumber2) + "}";
+        return "{ \"VehicleId\":" +quoteOrNull(this.VehicleId) +
+                ", \"FirstName1\":" +quoteOrNull(this.FirstName1) +
+                ", \"LastName1\":" +quoteOrNull(this.LastName1) +
+                ", \"PhoneNumber1\":" +quoteOrNull(this.PhoneNumber1) +
+                ", \"FirstName2\":" +quoteOrNull(this.FirstName2) +
+                ", \"LastName2\":" +quoteOrNull(this.LastName2) +
+                ", \"PhoneNumber2\":" +quoteOrNull(this.PhoneNumber2) + "}";
     }
     /**
      * Wraps s in double quotes. Null and the literal text "null" give null, which concatenation
      * prints as null.
      */
-    private String get_GString(String s)
+    private String quoteOrNull(String s)
     {
         if(s ==null)
             return null;

@@ -51,9 +51,7 @@ public class HistoryListData implements Serializable {
                     // fields throws at data[4].
                     String s = remarks[i].substring(1);
                     String data[] = s.split("\\*");//data[4] - ID, data[3] - company, data[2] - place, data[1] - checkoutTime, data[0] - chechinTime
-                    HistoryListData dd = new HistoryListData(data[3], data[2], data[0], data[1],data[4]);
-
-                    resultList[i] = dd;
+                    resultList[i] = new HistoryListData(data[3], data[2], data[0], data[1],data[4]);
                 }
                 return resultList;
             } else

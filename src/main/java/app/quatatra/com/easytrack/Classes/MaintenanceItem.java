@@ -52,21 +52,21 @@ public class MaintenanceItem implements Serializable {
             if (arryObject != null) {
                 ArrayList<MaintenanceItem> retList = new ArrayList<>();
                 for (int i = 0; i < arryObject.length(); i++) {
-                    JSONObject Object = arryObject.getJSONObject(i);
+                    JSONObject item = arryObject.getJSONObject(i);
                     MaintenanceItem maintenanceItem = new MaintenanceItem();
-                maintenanceItem.itemName = Object.getString("Name");
-                    maintenanceItem.isByDate = Object.getBoolean("IsByDate");
-                    maintenanceItem.previousDate = Object.getString("PreviousDate");
-                    maintenanceItem.previousMileage = Object.getString("PreviousMileage");
-                    maintenanceItem.currentDate = Object.getString("CurrentDate");
-                    maintenanceItem.currentMileage = Object.getString("CurrentMileage");
-                    maintenanceItem.nextDate = Object.getString("NextDate");
-                    maintenanceItem.nextMileage = Object.getString("NextMileage");
-                    maintenanceItem.WorkingHourse = Object.getString("WorkingHourse");
-                    maintenanceItem.isActive = Object.getBoolean("IsActive");
-                    maintenanceItem.isCompleted = Object.getBoolean("IsCompleted");
-                    maintenanceItem.isByHours = Object.getBoolean("isByHours");
-                    maintenanceItem.currentworking = Object.getString("currentworking");
+                maintenanceItem.itemName = item.getString("Name");
+                    maintenanceItem.isByDate = item.getBoolean("IsByDate");
+                    maintenanceItem.previousDate = item.getString("PreviousDate");
+                    maintenanceItem.previousMileage = item.getString("PreviousMileage");
+                    maintenanceItem.currentDate = item.getString("CurrentDate");
+                    maintenanceItem.currentMileage = item.getString("CurrentMileage");
+                    maintenanceItem.nextDate = item.getString("NextDate");
+                    maintenanceItem.nextMileage = item.getString("NextMileage");
+                    maintenanceItem.WorkingHourse = item.getString("WorkingHourse");
+                    maintenanceItem.isActive = item.getBoolean("IsActive");
+                    maintenanceItem.isCompleted = item.getBoolean("IsCompleted");
+                    maintenanceItem.isByHours = item.getBoolean("isByHours");
+                    maintenanceItem.currentworking = item.getString("currentworking");
                     retList.add(maintenanceItem);
                 }
 
@@ -80,16 +80,16 @@ public class MaintenanceItem implements Serializable {
 
     @Override
     public String toString() {
-        // The name and dates are quoted by get_GString. Mileages, WorkingHourse and currentworking
+        // The name and dates are quoted by quoteOrNull. Mileages, WorkingHourse and currentworking
         // are written raw, so they must hold number text or the literal null for the output to be
         // JSON.
-        return "{ \"Name\":" +get_GString(this.itemName) +
+        return "{ \"Name\":" +quoteOrNull(this.itemName) +
                 ", \"IsByDate\":" +this.isByDate +
-                ", \"PreviousDate\":" +get_GString(this.previousDate) +
+                ", \"PreviousDate\":" +quoteOrNull(this.previousDate) +
                 ", \"PreviousMileage\":" +this.previousMileage +
-                ", \"CurrentDate\":" +get_GString(this.currentDate) +
+                ", \"CurrentDate\":" +quoteOrNull(this.currentDate) +
                 ", \"CurrentMileage\":" +this.currentMileage +
-                ", \"NextDate\":" +get_GString(this.nextDate) +
+                ", \"NextDate\":" +quoteOrNull(this.nextDate) +
                 ", \"NextMileage\":" +this.nextMileage +
                 ", \"WorkingHourse\":" +this.WorkingHourse +
                 ", \"IsActive\":" +this.isActive +
@@ -100,7 +100,7 @@ public class MaintenanceItem implements Serializable {
     /**
      * Null and the text "null" both give null, which concatenation prints as null.
      */
-    private String get_GString(String s)
+    private String quoteOrNull(String s)
     {
         if(s ==null)
             return null;

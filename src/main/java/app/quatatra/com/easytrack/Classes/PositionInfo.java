@@ -51,15 +51,14 @@ public class PositionInfo {
                     String data[] = s.split(";");
                     // Field index 9 is skipped. Index 10 is the ignition value, which defaults to
                     // "1" when the record has only ten fields.
-                    String cmStatus = "1";
+                    String ignition = "1";
                     try {
-                         cmStatus = data[10];
+                         ignition = data[10];
                     }
                     catch (Exception ex) {
 
                     }
-                    PositionInfo ci = new PositionInfo(data[0], data[1], data[2],data[3],data[4],data[5],data[6],data[7],data[8],cmStatus);
-                    val[i] = ci;
+                    val[i] = new PositionInfo(data[0], data[1], data[2],data[3],data[4],data[5],data[6],data[7],data[8],ignition);
                 }
                 return val;
             } else

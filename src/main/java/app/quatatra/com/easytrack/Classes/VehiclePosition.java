@@ -23,12 +23,7 @@ public class VehiclePosition {
         this.Obd = obd;
         this.heading = _heading;
 
-        if(_ignition.equals("1")){
-            this.Ignition = true;
-        }
-        else{
-            this.Ignition = false;
-        }
+        this.Ignition = _ignition.equals("1");
     }
 
     public VehiclePosition(String vehcileID, double lat, double lng, double speed, String date, String obd,String _heading,String _ignition,String _driver) {
@@ -40,12 +35,7 @@ public class VehiclePosition {
         this.Obd = obd;
         this.heading = _heading;
 
-        if(_ignition.equals("1")){
-            this.Ignition = true;
-        }
-        else{
-            this.Ignition = false;
-        }
+        this.Ignition = _ignition.equals("1");
 
         this.Driver =_driver;
     }

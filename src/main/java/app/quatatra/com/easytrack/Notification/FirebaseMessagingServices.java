@@ -33,15 +33,14 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Map<String, String> data = remoteMessage.getData();
-        int myNum = 0;
 
         // Messages with an empty data payload produce neither a notification nor a stored row.
         if (data.size() > 0) {
             // Null when the payload has no "Body" key; that null then reaches both the
             // notification text and insertMsg.
-            String jasonOBJ = data.get("Body");
+            String body = data.get("Body");
             Uri sound =RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Log.d("msg", "onMessageReceived: " + jasonOBJ);
+            Log.d("msg", "onMessageReceived: " + body);
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Not one-shot: every notification shares this intent, so each tap must still open it.
@@ -52,33 +51,31 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,"Default")
                     .setSmallIcon(R.drawable.e_app_icon_3x)
                     .setContentTitle("EasyTrack")
-                    .setContentText(jasonOBJ)
+                    .setContentText(body)
                     .setSound(sound)
-                    .setContentText(jasonOBJ)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            if (Build.VERSION.SDK_INT>=26)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
                 NotificationChannel notificationChannel = new NotificationChannel("Default","Default channel",NotificationManager.IMPORTANCE_DEFAULT);
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
             // The cast binds before the division, so the millisecond time is cut to its low 32
             // bits and then halved; the id can be negative.
-            myNum = (int) new Date().getTime() / 2;
-            NOTIFICATION_ID =myNum;
+            NOTIFICATION_ID = (int) new Date().getTime() / 2;
             mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
-            onMessage(this,jasonOBJ);
+            onMessage(this,body);
         }
     }
 
 
 
-    protected void onMessage(Context context, String jasonOBJ){
+    protected void onMessage(Context context, String message){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        databaseHelper.insertMsg(jasonOBJ);
+        databaseHelper.insertMsg(message);
     }
 
 

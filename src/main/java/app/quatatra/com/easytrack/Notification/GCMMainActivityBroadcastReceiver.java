@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class GCMMainActivityBroadcastReceiver extends BroadcastReceiver {
 
 
-    public GCMMainActivityBroadcastReceiver(Activity getApplication) {
+    public GCMMainActivityBroadcastReceiver(Activity activity) {
     }
 
     @Override

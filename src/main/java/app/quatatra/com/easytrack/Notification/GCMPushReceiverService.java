@@ -37,7 +37,6 @@ public class GCMPushReceiverService extends GcmListenerService {
     }
 
     private void sendNotification(String message) {
-        int myNum = 0;
         Intent intent = new Intent(this, NotificationFragment.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Not one-shot: every notification shares this intent, so each tap must still open it.
@@ -58,8 +57,7 @@ public class GCMPushReceiverService extends GcmListenerService {
 
         // Uses the same id scheme as the Firebase service: the time is truncated to int first,
         // then halved.
-        myNum = (int) new Date().getTime() / 2;
-        NOTIFICATION_ID =myNum;
+        NOTIFICATION_ID = (int) new Date().getTime() / 2;
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());

@@ -20,7 +20,7 @@ public class GCMRegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         String userDetails = sharedPreferences.getString("userDetails", null);
         if (userDetails == null) {
             return;
