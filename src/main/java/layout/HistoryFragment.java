@@ -37,6 +37,7 @@ import com.baoyz.swipemenulistview.SwipeMenuListView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -139,7 +140,7 @@ public class HistoryFragment extends Fragment {
                         Log.w("Historyfragment",position+"");
                        // The shown list may be filtered, so the swiped record is looked up in
                        // historyListData, the array kept from the last full load or delete.
-                       int i = java.util.Arrays.asList(historyListData).indexOf(list.getAdapter().getItem(position));
+                       int i = Arrays.asList(historyListData).indexOf(list.getAdapter().getItem(position));
                        new SendDeleteHistoryRecord(historyListData[i].GetRecordId(),i).execute();
                     case 1:
                         break;
